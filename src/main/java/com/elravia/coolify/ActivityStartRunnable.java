@@ -1,0 +1,26 @@
+package com.elravia.coolify;
+
+import com.lib.util.HandlerMessenger;
+
+final class ActivityStartRunnable implements Runnable {
+
+    /**
+     * Instantiates a new Activity start runnable.
+     *
+     * @param activity the activity
+     */
+    ActivityStartRunnable(CoolifyActivity activity) {
+    	this.activity = activity;
+    }
+
+    /**
+     * The Activity.
+     */
+    final CoolifyActivity activity;
+
+    @Override
+    public final void run() {
+    	// Message code 1, which ActivityMessageHandler turns into a temperature update.
+    	HandlerMessenger.sendMessage(activity.handler2, 1);
+    }
+}

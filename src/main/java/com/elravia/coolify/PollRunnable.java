@@ -1,0 +1,26 @@
+package com.elravia.coolify;
+
+final class PollRunnable implements Runnable {
+
+    /**
+     * Instantiates a new Poll runnable.
+     *
+     * @param activity the activity
+     */
+    PollRunnable(CoolifyActivity activity) {
+    	this.activity = activity;
+    }
+
+    /**
+     * The Activity.
+     */
+    final CoolifyActivity activity;
+
+    @Override
+    public final void run() {
+        // Each tick starts a new thread for the read, then reschedules updateRunnable 4000 ms
+        // later on handler2.
+        new Thread(new WorkerRunnable(this)).start();
+        activity.handler2.postDelayed(activity.updateRunnable, 4000L);
+    }
+}
