@@ -18,11 +18,11 @@ final class ActivityMessageHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Codes: 1 updates the temperature, 2 the battery, 3 the toggles; any other code is
+		// Codes: 1 shares the screenshot to the chosen app, 2 shows the battery, 3 the toggles; any other code is
 		// ignored.
 		switch (msg.what) {
 		case 1:
-			CoolifyActivity.updateTemperature(activity);
+			CoolifyActivity.shareToSelectedApp(activity);
 			break;
 		case 2:
 			if (msg.obj == null) {
@@ -32,7 +32,7 @@ final class ActivityMessageHandler extends Handler {
 				// obj must be an int[] of at least four entries in BatteryReceiver's order; a
 				// wrong type or a short array is dropped by the catch.
 				int[] info = (int[]) msg.obj;
-				CoolifyActivity.updateBattery(activity, info[0], info[1], info[2], info[3]);
+				CoolifyActivity.showTemperature(activity, info[0], info[1], info[2], info[3]);
 			} catch (Throwable e) {
 				return;
 			}

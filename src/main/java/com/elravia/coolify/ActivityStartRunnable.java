@@ -1,6 +1,6 @@
 package com.elravia.coolify;
 
-import com.lib.util.HandlerMessenger;
+import com.common.util.HandlerMessenger;
 
 final class ActivityStartRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ final class ActivityStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-    	// Message code 1, which ActivityMessageHandler turns into a temperature update.
+    	// Message code 1, which ActivityMessageHandler turns into the share to the chosen app.
     	HandlerMessenger.sendMessage(activity.handler2, 1);
     }
 }

@@ -26,6 +26,28 @@ public final class AppConfig {
 	
 	public static boolean displayScrollingText = true;
 	
+	public static boolean isFahrenheit = false;
+	
+	public static boolean isNotification = true;
+	
+	public static boolean isImmersiveMode = false;
+	
+	public static boolean isSupportRoot = false;
+	
+	public static boolean isSupportPic = false;
+	
+	public static boolean isNoService = false;
+	
+	public static boolean isLogs = true;
+	
+	public static boolean isBoot = false;
+	
+	public static boolean isNotificationTemp = false;
+	
+	public static boolean screenOnRefresh = true;
+	
+	public static boolean quickSnapshot = false;
+	
 	// Theme color pairs
 	public static int[] colorPair1 = new int[]{-13350562, -13877680};
 	public static int[] colorPair2 = new int[]{-6969946, -8418163};

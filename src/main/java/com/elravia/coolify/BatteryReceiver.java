@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.lib.util.HandlerMessenger;
+import com.common.util.HandlerMessenger;
 
 final class BatteryReceiver extends BroadcastReceiver {
 

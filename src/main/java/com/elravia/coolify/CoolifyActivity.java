@@ -121,16 +121,16 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         		findViewById(R.id.mainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
         	}
         	
-        	// The tint follows the first gradient colour only when flagE is set.
-        	if(AppConfig.flagE&&colors!=null){
+        	// The tint follows the first gradient colour only when isImmersiveMode is set.
+        	if(AppConfig.isImmersiveMode&&colors!=null){
         		themeController.setTintColor(colors[0]);
         	}
         }else if(AppConfig.themeIndex==11){
-        	loadCustomBackground();
+        	loadBackground();
         }
         
         
-        boolean flag=AppConfig.flagE;
+        boolean flag=AppConfig.isImmersiveMode;
         themeController.updateTint();
         themeController.applyTint();
         
@@ -146,11 +146,11 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 		loadingText.setText(R.string.init);
 		
 		// These preferences must be loaded before the graph is built, because the graph title
-		// below depends on flagA.
-		AppConfig.flagA=preferences.getBoolean("isFahrenheit", false);
-		AppConfig.flagD=preferences.getBoolean("isNotification", true);
-		AppConfig.flagG=preferences.getBoolean("isSupportRoot", false);
-		AppConfig.flagI=preferences.getBoolean("isNoService", false);
+		// below depends on isFahrenheit.
+		AppConfig.isFahrenheit=preferences.getBoolean("isFahrenheit", false);
+		AppConfig.isNotification=preferences.getBoolean("isNotification", true);
+		AppConfig.isSupportRoot=preferences.getBoolean("isSupportRoot", false);
+		AppConfig.isNoService=preferences.getBoolean("isNoService", false);
 
         turnOffToggle = (TextToggleButton) findViewById(R.id.turnOffToggle);
         tempLayout = (LinearLayout) findViewById(R.id.tempLinearLayout);
@@ -160,7 +160,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         temperatureSeries = new GraphViewSeries(getString(R.string.temperature), 0xff8cebff
             , new GraphViewData[] {new GraphViewData(1.0, 200.0)});
         
-        graph = new LineGraphView(getBaseContext(), AppConfig.flagA?(getString(R.string.temperature)+" "+getString(R.string.fahrenheit_temperature_units))
+        graph = new LineGraphView(getBaseContext(), AppConfig.isFahrenheit?(getString(R.string.temperature)+" "+getString(R.string.fahrenheit_temperature_units))
         		:(getString(R.string.temperature)+" "+getString(R.string.battery_temperature_units)));// headerTitle
         
         graph.setShowLegend(false);
@@ -439,8 +439,8 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
     // temperature is given in tenths of a degree Celsius
     static void showTemperature(CoolifyActivity activity, int temperature, int plugType, int status, int health) {
     	// temperature is in tenths of a degree Celsius and is always pushed to the graph in those
-    	// units. Only the big digit images switch to Fahrenheit when flagA is set.
-    	if(AppConfig.flagA){
+    	// units. Only the big digit images switch to Fahrenheit when isFahrenheit is set.
+    	if(AppConfig.isFahrenheit){
     		// Worked example for the Fahrenheit path: 352 becomes 35.2 °C and then 95.36 °F. The
     		// string is "95.36", so dotIndex is 2, decimal is 3, whole is 95, ones is 5, tens is 9
     		// and hundreds is 0. Only the first digit after the point is shown.
@@ -514,7 +514,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
     	temperatureQueue.push(new GraphViewData(1.0, temperature));
     	activity.temperatureSeries.setGraphViewDatas(temperatureQueue.getResetXValueQueueData());
     	activity.graph.setSeries(activity.temperatureSeries);
-    	activity.graph.setTitle(AppConfig.flagA?(activity.getString(R.string.temperature)+" "+activity.getString(R.string.fahrenheit_temperature_units))
+    	activity.graph.setTitle(AppConfig.isFahrenheit?(activity.getString(R.string.temperature)+" "+activity.getString(R.string.fahrenheit_temperature_units))
     			:(activity.getString(R.string.temperature)+" "+activity.getString(R.string.battery_temperature_units)));
     	activity.graph.invalidateChange(true);
     	if(status==BatteryManager.BATTERY_STATUS_CHARGING){
@@ -660,7 +660,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
      */
     final void refreshToggleState() {
     	if(!isFinishing()){
-    		if(AppConfig.flagA){
+    		if(AppConfig.isFahrenheit){
     			((ImageView)findViewById(R.id.tempImage)).setImageResource(R.drawable.ic_temp_fahrenheit);
     		}else{
     			((ImageView)findViewById(R.id.tempImage)).setImageResource(R.drawable.ic_temp_celsius);
@@ -786,7 +786,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			 	}else if(position==1){
 			 		startActivityForResult(new Intent(getBaseContext(), SettingsActivity.class), 100);
 			 	}else if(position==3){
-			 		showUpgrade();
+			 		checkForUpdate();
 			 	}else if(position==4){
 			 		upgradeDialog= new UpgradeDialog(this);
 					if(!isFinishing()&&!upgradeDialog.isShowing()){
@@ -835,9 +835,9 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			    	if(colors!=null&&colors.length==2){
 			    		findViewById(R.id.mainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(colors));
 			    	}  	
-				    boolean flag=AppConfig.flagE;
+				    boolean flag=AppConfig.isImmersiveMode;
 			        themeController.updateTint();
-			        if(AppConfig.flagE&&colors!=null){
+			        if(AppConfig.isImmersiveMode&&colors!=null){
 			        	themeController.setTintColor(colors[0]);
 			        }
 
@@ -847,8 +847,8 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 						popupWindow.dismiss();
 					}
 					
-					AppConfig.flagH=preferences.getBoolean("isSupportPic", false);
-					if(AppConfig.flagH){
+					AppConfig.isSupportPic=preferences.getBoolean("isSupportPic", false);
+					if(AppConfig.isSupportPic){
 						try {
 							Intent intent = new Intent(Intent.ACTION_PICK); 
 						    intent.setType("image/*"); //选择图片
@@ -899,10 +899,10 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 		if(!isFinishing() && getBaseContext() != null){
 			if(result){
 				// isSupportRoot is written only on the first success.
-				if(!AppConfig.flagG){
-					AppConfig.flagG=true;
+				if(!AppConfig.isSupportRoot){
+					AppConfig.isSupportRoot=true;
 					Editor editor = preferences.edit();
-					editor.putBoolean("isSupportRoot", AppConfig.flagG);
+					editor.putBoolean("isSupportRoot", AppConfig.isSupportRoot);
 					editor.commit();
 				}
 				Intent serviceIntent = new Intent(getBaseContext(), CoolifyService.class);
@@ -962,8 +962,8 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				loadingDialog.dismiss();
 			}
 			
-			// When flagI is set, the loading dialog is closed but the layout is left as it was.
-			if(!AppConfig.flagI){
+			// When isNoService is set, the loading dialog is closed but the layout is left as it was.
+			if(!AppConfig.isNoService){
 				if(CoolifyApplication.app.getControlManager() != null && CoolifyApplication.app.getControlManager().isRootGranted()){
 	        		findViewById(R.id.fanImage).setVisibility(View.VISIBLE);
 	            	findViewById(R.id.tempImage).setVisibility(View.GONE);
@@ -1065,7 +1065,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 
 
 	@Override
-	public final void showDisableDialog() {
+	public final void onConfirm() {
 		popupWindow = new ListPopupWindow(getBaseContext());
 		popupWindow.setAdapter(new ShareChooserAdapter(getBaseContext()));
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import com.lib.log.LogReporter;
 import com.lib.report.InfoReporter;
-import com.lib.util.DeviceUtils;
-import com.lib.util.StringUtils;
+import com.common.util.DeviceUtils;
+import com.common.util.StringUtils;
 import com.elravia.coolify.control.ControlManager;
 import com.elravia.coolify.control.LruBitmapCache;
-import com.wherewifi.okhttpvolley.Request;
-import com.wherewifi.okhttpvolley.RequestQueue;
-import com.wherewifi.okhttpvolley.toolbox.ImageLoader;
-import com.wherewifi.okhttpvolley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 

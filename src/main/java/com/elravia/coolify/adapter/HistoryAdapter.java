@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.util.DateUtils;
+import com.common.util.DateUtils;
 import com.elravia.coolify.AppConfig;
 import com.elravia.coolify.R;
 import com.elravia.coolify.util.CoolifyUtils;
@@ -77,7 +77,7 @@ public class HistoryAdapter extends CursorAdapter {
 			holder.tempText.setText(context.getString(R.string.increase_battery_life));
 		} else {
 			holder.timeText.setText(DateUtils.formatDate(time));
-			if (AppConfig.useFahrenheit) {
+			if (AppConfig.isFahrenheit) {
 				holder.tempInfoText.setText(String.format("%s ↓ %s", CoolifyUtils.formatFahrenheit(context, tempFrom), CoolifyUtils.formatFahrenheit(context, tempTo)));
 				// The cool-down amount is the difference tempFrom - tempTo. For example, 45 to 38
 				// passes 7 to the delta formatter.

@@ -4,9 +4,9 @@ import android.os.Environment;
 import android.os.SystemProperties;
 import android.util.Log;
 
-import com.base.util.DateUtils;
-import com.base.util.StringUtils;
-import com.base.app.VersionUtils;
+import com.common.util.DateUtils;
+import com.common.util.StringUtils;
+import com.common.update.VersionUtils;
 import com.elravia.coolify.CoolifyApplication;
 
 import java.io.BufferedWriter;

@@ -104,12 +104,12 @@ public abstract class BaseActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		if(Build.VERSION.SDK_INT >= 19)
-			AppConfig.immersiveMode = preferences.getBoolean("isImmersiveMode", true);
+			AppConfig.isImmersiveMode = preferences.getBoolean("isImmersiveMode", true);
 		else
-			AppConfig.immersiveMode = preferences.getBoolean("isImmersiveMode", false);
+			AppConfig.isImmersiveMode = preferences.getBoolean("isImmersiveMode", false);
 		if(Build.VERSION.SDK_INT >= 19)
 			try{
-				if(AppConfig.immersiveMode){
+				if(AppConfig.isImmersiveMode){
 					if(getBaseContext() != null && getResources() != null)
 						setTheme(R.style.FullBleedTheme);
 				}
@@ -204,9 +204,9 @@ public abstract class BaseActivity extends Activity implements
 		activity.currentVersionText = (TextView) activity.updateDialog.findViewById(R.id.currentVersionText);
 		activity.sizeText = (TextView) activity.updateDialog.findViewById(R.id.sizeVersionText);
 		activity.updateButton = (Button) activity.updateDialog.findViewById(R.id.updateButton);
-		activity.updateButton.setOnClickListener(new UpdateClickListener(activity, info));
+		activity.updateButton.setOnClickListener(new UpdateDialogClickListener(activity, info));
 		activity.laterButton = (Button) activity.updateDialog.findViewById(R.id.laterButton);
-		activity.laterButton.setOnClickListener(new LaterClickListener(activity));
+		activity.laterButton.setOnClickListener(new DismissDialogClickListener(activity));
 		activity.latestVersionText.setText(String.format("V%s", info.getVersion()));
 		activity.currentVersionText.setText(String.format("V%s", VersionUtils.getVersionName(activity.getBaseContext())));
 		// Falls back to 1 MB when the size can't be parsed
@@ -375,7 +375,7 @@ public abstract class BaseActivity extends Activity implements
 		if(bgLeft != null) {
 			themeController.setBackgroundDrawable(bgLeft);
 		} else {
-			themeController.setBackgroundColor(AppConfig.themeColors[0]);
+			themeController.setTintColor(AppConfig.colorPair1[0]);
 		}
 		Drawable drawable = ImageUtil.loadScaledDrawable(BaseActivity.this.getResources(), bgImage2);
 		if(drawable != null) {
@@ -386,29 +386,29 @@ public abstract class BaseActivity extends Activity implements
 		} else {
 			View vMain = findViewById(R.id.mainLayout);
 			if(vMain != null) {
-				vMain.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.themeColors));
+				vMain.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
 			}
 		}
 	}
 	
 	@Override
-	public final void onCheckStarted(){
-		HandlerMessenger.sendMessageWithArg(handler, 8, 1);
+	public final void onCheckFailed(){
+		HandlerMessenger.sendMessage(handler, 1);
 	}
 	
 	@Override
 	public final void onDownloadError(int errorId){
-		HandlerMessenger.sendMessageWithArg(handler, 7, errorId);
+		HandlerMessenger.sendMessageWithArg(handler, 8, errorId);
 	}
 	
 	@Override
 	public final void onDownloadProgress(int percents){
-		HandlerMessenger.sendMessageWithArg(handler, 6, percents);
+		HandlerMessenger.sendMessageWithArg(handler, 7, percents);
 	}
 	
 	@Override
 	public final void onDownloadStart(int length){
-		HandlerMessenger.sendMessageWithArg(handler, 1, length);
+		HandlerMessenger.sendMessageWithArg(handler, 6, length);
 	}
 	
 	@Override
@@ -417,8 +417,8 @@ public abstract class BaseActivity extends Activity implements
 	}
 	
 	@Override
-	public final void onUpdateFailed(VersionInfo info){
-		HandlerMessenger.sendMessageWithObject(handler, 2, info);
+	public final void onAutoUpdateFound(VersionInfo info){
+		HandlerMessenger.sendMessageWithObject(handler, 4, info);
 	}
 	
 	@Override
@@ -476,15 +476,15 @@ public abstract class BaseActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		if(requestCode == 1002){
 			if(resultCode == RESULT_OK){
-				AppConfig.supportPic = true;
+				AppConfig.isSupportPic = true;
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putBoolean("isSupportPic", AppConfig.supportPic);
+				editor.putBoolean("isSupportPic", AppConfig.isSupportPic);
 				editor.commit();
 				BestToast.makeText(this.getBaseContext(), R.string.succeed, Toast.LENGTH_SHORT);
 			}else{
-				AppConfig.supportPic = true;
+				AppConfig.isSupportPic = true;
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putBoolean("isSupportPic", AppConfig.supportPic);
+				editor.putBoolean("isSupportPic", AppConfig.isSupportPic);
 				editor.commit();
 			}
         }else if(requestCode == 1001){

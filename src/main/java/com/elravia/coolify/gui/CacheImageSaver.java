@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
-import com.common.util.HandlerUtils;
+import com.common.util.HandlerMessenger;
 import com.elravia.coolify.AppConfig;
 import com.elravia.coolify.util.ImageUtil;
 
@@ -43,7 +43,7 @@ final class CacheImageSaver implements Runnable {
 				source = ImageUtil.decodeBitmapFromPath(cacheFile.getPath(), 1);
 				// A missing or recycled decode stops here, before either file is written.
 				if (source == null || source != null && source.isRecycled()) {
-					HandlerUtils.sendEmptyMessage(activity.handler, 11);
+					HandlerMessenger.sendEmptyMessage(activity.handler, 11);
 					return;
 				}
 				ImageUtil.saveBitmapToFile(source, imageFile);
@@ -56,7 +56,7 @@ final class CacheImageSaver implements Runnable {
 
 				if (target == null
 						|| target != null && target.isRecycled()) {
-					HandlerUtils.sendEmptyMessage(activity.handler, 11);
+					HandlerMessenger.sendEmptyMessage(activity.handler, 11);
 					return;
 				}
 
@@ -65,7 +65,7 @@ final class CacheImageSaver implements Runnable {
 			} else {
 				source = ImageUtil.decodeBitmapFromPath(cacheFile.getPath(), 1);
 				if (source == null || source != null && source.isRecycled()) {
-					HandlerUtils.sendEmptyMessage(activity.handler, 11);
+					HandlerMessenger.sendEmptyMessage(activity.handler, 11);
 					return;
 				}
 				ImageUtil.saveBitmapToFile(source, imageFile);
@@ -75,7 +75,7 @@ final class CacheImageSaver implements Runnable {
 
 				if (target == null
 						|| target != null && target.isRecycled()) {
-					HandlerUtils.sendEmptyMessage(activity.handler, 11);
+					HandlerMessenger.sendEmptyMessage(activity.handler, 11);
 					return;
 				}
 				ImageUtil.saveBitmapToFile(target, cropFile);
@@ -91,11 +91,11 @@ final class CacheImageSaver implements Runnable {
 				target.recycle();
 			}
 
-			HandlerUtils.sendEmptyMessage(activity.handler, 10);
+			HandlerMessenger.sendEmptyMessage(activity.handler, 10);
 		} catch (Throwable e) {
 			// Throwable also covers OutOfMemoryError, so the handler always gets a result message.
 			Log.e("T", "t=", e);
-			HandlerUtils.sendEmptyMessage(activity.handler, 11);
+			HandlerMessenger.sendEmptyMessage(activity.handler, 11);
 		}
 	}
 

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.os.HandlerMessenger;
+import com.common.util.HandlerMessenger;
 import com.elravia.base.ui.BestToast;
 import com.elravia.base.ui.ListPopupWindow;
 import com.elravia.coolify.AppConfig;
@@ -33,7 +33,7 @@ import com.elravia.coolify.adapter.HistoryAdapter;
 import com.elravia.coolify.adapter.ShareChooserAdapter;
 import com.elravia.coolify.control.BackgroundController;
 import com.elravia.coolify.control.CoolifyCursorLoader;
-import com.elravia.coolify.db.HistoryDatabase;
+import com.elravia.coolify.history.HistoryStore;
 import com.elravia.coolify.gui.dialog.BackgroundDialog;
 import com.elravia.coolify.gui.dialog.RootResultListener;
 import com.elravia.coolify.util.CoolifyUtils;
@@ -126,13 +126,13 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
             // A missing pair, or one that is not exactly two colours, falls back to the default
             // gradient.
             if (colorsPair == null || colorsPair.length != 2) {
-                findViewById(R.id.historyMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.defaultColors));
+                findViewById(R.id.historyMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
             } else {
                 findViewById(R.id.historyMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(colorsPair));
             }
             // The title is tinted with the first colour of the pair only in immersive mode.
             if (AppConfig.isImmersiveMode && colorsPair != null) {
-                this.themeHelper.setTitleColor(colorsPair[0]);
+                this.themeHelper.setTintColor(colorsPair[0]);
             }
         } else if (AppConfig.themeIndex == 11) {
             File customBackgroundImageTitleFile = new File(getFilesDir() + "bg_image_title.png");
@@ -142,9 +142,9 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
             Drawable d = ImageUtil.decodeDrawableFromPath(getResources(),
                     customBackgroundImageTitleFile.getPath(), 1);
             if (d != null) {
-                themeHelper.setTitleDrawable(d);
+                themeHelper.setBackgroundDrawable(d);
             } else {
-                themeHelper.setTitleColor(AppConfig.defaultColors[0]);
+                themeHelper.setTintColor(AppConfig.colorPair1[0]);
             }
             Drawable cntTop = ImageUtil.loadScaledDrawable(getResources(), customBackgroundImageContentFile);
 
@@ -156,14 +156,14 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
             } else {
                 View rootView = findViewById(R.id.historyMainLayout);
                 if (rootView != null) {
-                    rootView.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.defaultColors));
+                    rootView.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
                 }
             }
         }
 
-        this.themeHelper.setupStatusBar();
+        this.themeHelper.updateTint();
 
-        this.themeHelper.setupTitleBar();
+        this.themeHelper.applyTint();
 
         this.historyList = (ListView) findViewById(R.id.historyList);
         // The loading layout acts as the empty view, so it shows until the first load finishes and
@@ -285,7 +285,7 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
     static void shareHistory(HistoryActivity activity) {
         if (!activity.isFinishing()) {
             // selectedComponent is set in onItemClick before launchTask runs.
-            CoolifyUtils.shareView(activity, (RelativeLayout) activity.findViewById(R.id.historyMainLayout),
+            CoolifyUtils.shareScreenshot(activity, (RelativeLayout) activity.findViewById(R.id.historyMainLayout),
                     activity.selectedComponent);
         }
     }
@@ -350,7 +350,7 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
 
         // This runs on the worker thread started from the clean item, so database work stays off
         // the UI thread.
-        HistoryDatabase db = new HistoryDatabase(getBaseContext());
+        HistoryStore db = new HistoryStore(getBaseContext());
 
         try {
 
@@ -368,7 +368,7 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
     }
 
     @Override
-    final public void onShareRequested() {
+    final public void onConfirm() {
         showAppChooser();
     }
 

@@ -13,13 +13,13 @@ final class HistoryHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Message 1 loads the dataset and 2 refreshes it; other codes do nothing.
+		// Message 1 shares the history to the chosen app and 2 reloads it; other codes do nothing.
 		switch (msg.what) {
 		case 1:
-			activity.loadDataset();
+			HistoryActivity.shareHistory(activity);
 			break;
 		case 2:
-			activity.refreshDataset();
+			HistoryActivity.reloadHistory(activity);
 			break;
 		default:
 			break;

@@ -1,9 +1,9 @@
 package com.elravia.coolify.gui;
 
-import com.common.util.HandlerUtils;
+import com.common.util.HandlerMessenger;
 
 /**
- * Asks the activity's handler to reload the history dataset.
+ * Asks the activity's handler to share the history to the chosen app.
  */
 final class HistoryRefresher implements Runnable {
 
@@ -15,7 +15,7 @@ final class HistoryRefresher implements Runnable {
 
 	@Override
 	public final void run() {
-		HandlerUtils.sendEmptyMessage(activity.handler, 1);
+		HandlerMessenger.sendEmptyMessage(activity.handler, 1);
 	}
 
 }

@@ -101,7 +101,7 @@ public class SettingsActivity extends FragmentActivity implements
 			CoolifyUtils.createGradientDrawable(colors));
 	    }
 	    if (AppConfig.isImmersiveMode && colors != null) {
-		backgroundController.setTitleColor(colors[0]);
+		backgroundController.setTintColor(colors[0]);
 	    }
 	} else if (AppConfig.themeIndex == 11) {
 	    File file1, file2;
@@ -113,9 +113,9 @@ public class SettingsActivity extends FragmentActivity implements
 	    d1 = ImageUtil.decodeDrawableFromPath(getResources(),
 		    file1.getPath(), 1);
 	    if (d1 == null) {// 使用默认的
-		backgroundController.setTitleColor(AppConfig.colorPair1[0]);
+		backgroundController.setTintColor(AppConfig.colorPair1[0]);
 	    } else {// 使用自定义的
-		backgroundController.setTitleDrawable(d1);
+		backgroundController.setBackgroundDrawable(d1);
 	    }
 	    d2 = ImageUtil.loadScaledDrawable(getResources(), file2);
 	    if (d2 == null) {// 使用默认的颜色
@@ -132,8 +132,8 @@ public class SettingsActivity extends FragmentActivity implements
 	    }
 	}
 	boolean isTranslucentSystemBar = AppConfig.isImmersiveMode;
-	backgroundController.applyStatusBar();
-	backgroundController.applyNavigationBar();
+	backgroundController.updateTint();
+	backgroundController.applyTint();
 	AppConfig.isBoot = prefs.getBoolean("isBoot", false);// 开机启动
 	AppConfig.isFahrenheit = prefs.getBoolean("isFahrenheit", false);// 转换到华氏
 	AppConfig.isNotification = prefs.getBoolean("isNotification", true);// 状态栏通知

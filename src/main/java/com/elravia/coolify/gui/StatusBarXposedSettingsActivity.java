@@ -90,15 +90,15 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
 
         // On KitKat and later immersive mode defaults to on; before it, to off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppConfig.immersiveMode = prefs.getBoolean("isImmersiveMode", true);
+            AppConfig.isImmersiveMode = prefs.getBoolean("isImmersiveMode", true);
         } else {
-            AppConfig.immersiveMode = prefs.getBoolean("isImmersiveMode", false);
+            AppConfig.isImmersiveMode = prefs.getBoolean("isImmersiveMode", false);
         }
 
         // setTheme has to run before setContentView inflates the layout, or the theme does not
         // apply to it. Before KitKat no theme is set here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (AppConfig.immersiveMode)
+            if (AppConfig.isImmersiveMode)
                 setTheme(R.style.FullBleedTheme);
             else
                 setTheme(R.style.NotTitleActivity);
@@ -109,7 +109,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         // density must be read before the swatches are drawn at the end of onCreate.
         density = getResources().getDisplayMetrics().density;
         previewView = new BackgroundController(this);
-        AppConfig.logsEnabled = prefs.getBoolean("isLogs", true);
+        AppConfig.isLogs = prefs.getBoolean("isLogs", true);
         AppConfig.themeIndex = prefs.getInt("BackgroundIndex", 0);
 
         // Theme indexes up to 10 are gradients. If the lookup does not return exactly two colors,
@@ -120,13 +120,13 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             if (colors != null && colors.length == 2) {
                 findViewById(R.id.settingsMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(colors));
             } else {
-                findViewById(R.id.settingsMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.defaultColors));
+                findViewById(R.id.settingsMainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
             }
 
             // In immersive mode the title bar takes the first gradient color.
-            if (AppConfig.immersiveMode) {
+            if (AppConfig.isImmersiveMode) {
                 if (colors != null) {
-                    previewView.setTitleBackgroundColor(colors[0]);
+                    previewView.setTintColor(colors[0]);
                 }
             }
         } else if (AppConfig.themeIndex == 11) {
@@ -138,9 +138,9 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             // Each image falls back on its own. A missing title image gives the first default
             // color; a missing content image gives the default gradient.
             if (titleDrawable != null) {
-                previewView.setTitleBackground(titleDrawable);
+                previewView.setBackgroundDrawable(titleDrawable);
             } else {
-                previewView.setTitleBackgroundColor(AppConfig.defaultColors[0]);
+                previewView.setTintColor(AppConfig.colorPair1[0]);
             }
 
             Drawable contentDrawable = ImageUtil.loadScaledDrawable(getResources(), imagefileContent);
@@ -152,17 +152,17 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             } else {
                 View view = findViewById(R.id.settingsMainLayout);
                 if (view != null) {
-                    view.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.defaultColors));
+                    view.setBackgroundDrawable(CoolifyUtils.createGradientDrawable(AppConfig.colorPair1));
                 }
             }
         }
 
-        boolean isImmersiveMode = AppConfig.immersiveMode;
-        previewView.apply();
-        previewView.refresh();
+        boolean isImmersiveMode = AppConfig.isImmersiveMode;
+        previewView.updateTint();
+        previewView.applyTint();
         // Every status-bar setting on this screen lives in this private file, not in prefs.
         tempPrefs = getBaseContext().getSharedPreferences("coolify_temp_preferences", MODE_PRIVATE);
-        PreferenceHelper.loadPreferences(SettingsUtils.PREF_TYPES, tempPrefs);
+        PreferenceHelper.load(SettingsUtils.PREF_TYPES, tempPrefs);
 
         coolifyName = tempPrefs.getString("coolify_name", "^_^");
 

@@ -19,7 +19,7 @@ final class UpdateDialogClickListener implements View.OnClickListener {
 		&& !activity.isFinishing()) {
 	    activity.updateDialog.dismiss();
 	}
-	activity.downloadSelfUpdateApk(updateInfo.getDownloadUrl());
+	BaseActivity.startDownload(activity, updateInfo.getDownloadUrl());
     }
 
 }

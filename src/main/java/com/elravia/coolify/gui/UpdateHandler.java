@@ -68,7 +68,7 @@ final class UpdateHandler extends Handler {
 			int serverVersionCode = Integer.parseInt(updateInfo
 				.getVersionCode());// 最新版本
 			if (serverVersionCode > currentVersionCode) {
-			    activity.showUpdateDialog(updateInfo);
+			    BaseActivity.showUpdateDialog(activity, updateInfo);
 			} else if (serverVersionCode <= currentVersionCode) {
 			    BestToast.makeText(
 				    activity.getBaseContext(),
@@ -85,7 +85,7 @@ final class UpdateHandler extends Handler {
 	    break;
 	case 3:// 下载完成，安装
 	    if (!activity.isFinishing()) {
-		activity.saveLastCheckUpdate(System.currentTimeMillis());
+		BaseActivity.recordUpdateTime(activity, System.currentTimeMillis());
 		if (activity.downloadDialog != null
 			&& activity.downloadDialog.isShowing()
 			&& !activity.isFinishing()) {
@@ -116,7 +116,7 @@ final class UpdateHandler extends Handler {
 			Log.e("serverVersionCode", "serverVersionCode="
 				+ serverVersionCode);
 			if (serverVersionCode > currentVersionCode) {
-			    activity.showUpdateDialog(versionInfo);
+			    BaseActivity.showUpdateDialog(activity, versionInfo);
 			}
 		    } catch (Exception e) {
 		    }
@@ -173,7 +173,7 @@ final class UpdateHandler extends Handler {
 	    }
 	    break;
 	case 12:
-	    activity.showAdviseDialog();
+	    BaseActivity.markVersionDisabled(activity);
 	    break;
 	default:
 	    break;

@@ -46,7 +46,7 @@ public class CoolifyBootReceiver extends BroadcastReceiver implements ControlCal
 	}
 
 	@Override
-	public final void onControlReady() {
+	public final void onStateChanged() {
 		// The flag is static, so the service scan runs at most once per process however often
 		// control reports ready.
 		if(!bootHandled) {
@@ -58,7 +58,7 @@ public class CoolifyBootReceiver extends BroadcastReceiver implements ControlCal
 	}
 
 	@Override
-	public final void onStartResult(boolean generatedByService,boolean success) {
+	public final void onRootResult(boolean success,boolean generatedByService) {
 		if(!success && context!=null) {
 			// 启动失败时30秒后重新启动服务
 			Intent startup = new Intent(context, CoolifyService.class);
@@ -73,7 +73,7 @@ public class CoolifyBootReceiver extends BroadcastReceiver implements ControlCal
 	}
 	
 	@Override
-	public final void onControlIdle() {
+	public final void onDisconnect() {
 		
 	}
 

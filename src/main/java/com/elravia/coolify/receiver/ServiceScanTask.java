@@ -53,7 +53,7 @@ final class ServiceScanTask implements Runnable {
 				// 本应用的服务未运行时启动服务
 				boolean exists = CoolifyApplication.mServiceMap.containsKey(bootReceiver.context.getPackageName());
 				if(!exists) {
-					if(RootChecker.hasRoot()) {
+					if(RootChecker.isRooted()) {
 						CoolifyApplication.app.getControlManager().startService();
 					} else {
 						BestToast.makeText(bootReceiver.context, R.string.root_fails, Toast.LENGTH_SHORT);

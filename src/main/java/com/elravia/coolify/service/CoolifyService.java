@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.common.task.BackgroundTask;
 import com.common.task.ResponseCallback;
 import com.common.util.DateUtils;
-import com.common.util.HandlerUtils;
+import com.common.util.HandlerMessenger;
 import com.common.util.RootChecker;
 import com.common.util.StringUtils;
 import com.elravia.base.ui.BestToast;
@@ -197,7 +197,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                 new ThreadPoolExecutor.DiscardOldestPolicy());
 
         // send the alive report at most once a day
-        if (CoolifyUtils.isReportEnabled(getBaseContext())) {
+        if (CoolifyUtils.isNetworkAvailable(getBaseContext())) {
             lastUpdateAliveTime = prefs.getLong("updatealivetime", 0);
             // On the very first run the current time is stored, so no report goes out until a
             // later day.
@@ -259,14 +259,14 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         // With root already granted, control starts at once. If the device is rooted but root is
         // not held yet, root is requested and this service is set to receive the result. Without
         // root, only the status view is cleared.
-        if (RootChecker.isRooted() && CoolifyApplication.app.getControlManager().hasRoot()) {
+        if (RootChecker.isRooted() && CoolifyApplication.app.getControlManager().isRootGranted()) {
             onRootResult(true, false);
-        } else if (RootChecker.isRooted() && !CoolifyApplication.app.getControlManager().hasRoot()) {
-            CoolifyApplication.app.getControlManager().requestRoot(true);
+        } else if (RootChecker.isRooted() && !CoolifyApplication.app.getControlManager().isRootGranted()) {
+            CoolifyApplication.app.getControlManager().start(true);
             CoolifyApplication.app.getControlManager().setControlCallback((ControlCallback) this);
         } else {
-            if (RootController.getInstance().getStatusView() != null) {
-                RootController.getInstance().getStatusView().clearStatus();
+            if (RootController.getInstance().getListener() != null) {
+                RootController.getInstance().getListener().uploadErrorLogs();
             }
         }
 
@@ -274,6 +274,8 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         if (AppConfig.isNotificationTemp) {
             handler.postDelayed(refreshRunnable, 1000);
         }
+
+        handler.post(pollRunnable);
     }
 
     // remember when the alive report was last sent
@@ -297,7 +299,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             // Converts the raw level to a percentage, e.g. level 37 with scale 50 gives 74. A zero
             // scale passes the raw level through instead of dividing by zero.
             int levelPercent = batteryScale != 0 ? level * 100 / batteryScale : level;
-            HandlerUtils.sendMessage(service.handler, 1,
+            HandlerMessenger.sendMessage(service.handler, 1,
                     new int[]{temperature, plugType, status, health, levelPercent});
         } catch (Throwable e) {
         }
@@ -319,13 +321,13 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                     && service.lastTemperature >= temperature + 5
                     && plugType != BatteryManager.BATTERY_PLUGGED_AC
                     && plugType != BatteryManager.BATTERY_PLUGGED_USB) {
-                service.executor.submit(new CoolingLogTask(service, service.lastTemperature, temperature,
+                service.executor.submit(new FiveValueTask(service, service.lastTemperature, temperature,
                         plugType, status, health));
             }
             // the level went up while discharging
             if (service.lastLevelPercent != 0 && service.lastStatus == BatteryManager.BATTERY_STATUS_DISCHARGING
                     && level != service.lastLevelPercent && service.lastLevelPercent < level) {
-                service.executor.submit(new LevelGainTask(service, service.lastLevelPercent, level));
+                service.executor.submit(new IntPairTask(service, service.lastLevelPercent, level));
                 Context context = service.getBaseContext();
                 String title = service.getString(R.string.coolify_cooling_engine);
                 String text = service.lastLevelPercent + "% \u2191 " + level + "% "
@@ -343,7 +345,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                         Notification gainNotification = builder.build();
                         // Assigning replaces every flag the builder set; only auto-cancel remains.
                         gainNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                        CoolifyUtils.setEventInfo(gainNotification, context, contentIntent, title, text);
+                        CoolifyUtils.setLatestEventInfoCompat(gainNotification, context, contentIntent, title, text);
                         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
                         if (manager != null && gainNotification != null) {
                             // Using a fixed id means a new gain notification replaces the previous
@@ -607,7 +609,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         service.lastPlugType = CoolifyExec.getInstance().getLastPlugType();
         service.lastStatus = CoolifyExec.getInstance().getLastStatus();
         service.lastHealth = CoolifyExec.getInstance().getLastHealth();
-        CoolifyUtils.setEventInfo(service.notification, service.getBaseContext(), service.pendingIntent,
+        CoolifyUtils.setLatestEventInfoCompat(service.notification, service.getBaseContext(), service.pendingIntent,
                 service.notificationTitle.toString(), service.notificationTitle.toString());
         service.updateNotification(false);
         service.notification.contentIntent = service.pendingIntent;
@@ -720,7 +722,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                     }
                 }
 
-                remoteViews.setTextViewText(R.id.level, CoolifyUtils.formatCelsius(getBaseContext(),
+                remoteViews.setTextViewText(R.id.level, CoolifyUtils.formatBatteryTemperature(getBaseContext(),
                         lastTemperature));
             }
 
@@ -806,16 +808,16 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         // status view is cleared, and in no-background mode the service stops.
         if (!statusTracker.isDone()) {
             StatusEntry ctrl = statusTracker.getCurrent();
-            if (RootController.getInstance().getStatusView() != null) {
-                RootController.getInstance().getStatusView().showStatus(
+            if (RootController.getInstance().getListener() != null) {
+                RootController.getInstance().getListener().onStatusMessage(
                         getString(ctrl.getDescriptionRes()) + "(" + statusTracker.getIndex() + ")");
             }
 
             // Each command is sent with a trailing space and carriage return.
             CoolifyApplication.app.getControlManager().execute(ctrl.getCommand() + " \r");
         } else if (statusTracker.isDone()) {
-            if (RootController.getInstance().getStatusView() != null) {
-                RootController.getInstance().getStatusView().clearStatus();
+            if (RootController.getInstance().getListener() != null) {
+                RootController.getInstance().getListener().uploadErrorLogs();
             }
 
             if (AppConfig.isNoService) {

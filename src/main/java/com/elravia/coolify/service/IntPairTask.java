@@ -15,7 +15,7 @@ final class IntPairTask implements Runnable {
 	@Override
 	public void run() {
 		// Both indices are fixed at construction and passed unchanged.
-		CoolifyService.access$3900(service, mApIndex,mApMinIndex);
+		CoolifyService.recordLevelGain(service, mApIndex,mApMinIndex);
 	}
 
 }

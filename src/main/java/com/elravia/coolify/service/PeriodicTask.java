@@ -10,7 +10,7 @@ final class PeriodicTask implements Runnable {
 	@Override
 	public final void run() {
 		// Holds only the service; the work happens on whatever thread runs this task.
-		CoolifyService.access$3600(service);
+		CoolifyService.postBatteryState(service);
 	}
 
 }

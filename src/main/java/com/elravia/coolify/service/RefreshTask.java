@@ -10,7 +10,7 @@ final class RefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Submitted to the executor when the update_notification action arrives.
-		CoolifyService.access$4100(service);
+		CoolifyService.initNotification(service);
 	}
 
 }

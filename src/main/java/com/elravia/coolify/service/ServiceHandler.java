@@ -19,7 +19,7 @@ final class ServiceHandler extends Handler {
 				if(msg.obj!=null) {
 					try {
 						int[] values = (int[])msg.obj;
-						CoolifyService.access$3700(service, values[0], values[1], values[2], values[3], values[4], false);
+						CoolifyService.handleBatteryChange(service, values[0], values[1], values[2], values[3], values[4], false);
 					} catch (Throwable e) {
 						
 					}
@@ -31,7 +31,7 @@ final class ServiceHandler extends Handler {
 						int[] values = (int[])msg.obj;
 						// Same as 1 except the last argument is true; battery broadcasts send this
 						// one.
-						CoolifyService.access$3700(service, values[0], values[1], values[2], values[3], values[4], true);
+						CoolifyService.handleBatteryChange(service, values[0], values[1], values[2], values[3], values[4], true);
 					} catch (Throwable e) {
 						
 					}
@@ -43,8 +43,8 @@ final class ServiceHandler extends Handler {
 	        	if(service.notificationManager!=null
 	        			&&service.remoteViews!=null
 	        				&&!service.errorNotificationEnabled) {
-	        		CoolifyService.access$4300(service);
-	        		service.refreshForeground();
+	        		CoolifyService.refreshNotification(service);
+	        		service.updateForeground();
 	        	}
 	        	break;
 			default:

@@ -16,8 +16,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.common.util.FileUtil;
-import com.common.util.StorageUtil;
+import com.common.util.FileUtils;
 import com.elravia.coolify.AppConfig;
 import com.elravia.coolify.CoolifyApplication;
 import com.elravia.coolify.R;
@@ -73,8 +72,8 @@ public final class CoolifyUtils {
 	 */
 	public static void shareScreenshot(final Activity activity, View view, ComponentName componentName) {
 		String path;
-		if (StorageUtil.isExternalStorageAvailable()) {
-			File appDir = new File(FileUtil.getExternalStoragePath() + "/DCIM");
+		if (FileUtils.isSdcardAvailable()) {
+			File appDir = new File(FileUtils.getExternalStoragePath() + "/DCIM");
 			// mkdir creates one level only, so DCIM must exist before the coolify subdirectory.
 			// Failures are ignored and show up later as a missing file.
 			if (!appDir.exists()) {
@@ -97,14 +96,14 @@ public final class CoolifyUtils {
 			if (file.exists()) {
 				file.delete();
 			}
-			FileUtil.saveBitmap(FileUtil.captureView(view), path);
+			FileUtils.saveBitmap(FileUtils.captureView(view), path);
 		} else {
 			path = "/data/data/" + activity.getPackageName() + "/screenshot.png";
 			File file = new File(path);
 			if (file.exists()) {
 				file.delete();
 			}
-			FileUtil.saveBitmap(FileUtil.captureView(view), path);
+			FileUtils.saveBitmap(FileUtils.captureView(view), path);
 		}
 
 		File file = new File(path);

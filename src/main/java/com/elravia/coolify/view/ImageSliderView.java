@@ -13,8 +13,7 @@ import com.elravia.coolify.CoolifyApplication;
 import com.elravia.coolify.R;
 import com.elravia.coolify.model.Slider;
 import com.elravia.ui.slider.BaseSliderView;
-import com.wherewifi.okhttpvolley.toolbox.ImageHolder;
-import com.wherewifi.okhttpvolley.toolbox.ImageRequests;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Slider item showing an image; a click opens the slider's URL.
@@ -36,7 +35,7 @@ public class ImageSliderView extends BaseSliderView implements View.OnClickListe
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.slideritemlayout, null);
 		ImageView target = (ImageView)v.findViewById(R.id.sliderImage);
 		
-		ImageHolder imageHolder = ImageRequests.forImageView(target);
+		ImageLoader.ImageListener imageHolder = ImageLoader.getImageListener(target, 0, 0);
     	// The image is only requested when the URL is non-empty; otherwise the ImageView keeps its
     	// layout default.
     	if(!StringUtils.isEmpty(slider.getImageUrl())){

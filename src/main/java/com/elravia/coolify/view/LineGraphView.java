@@ -158,7 +158,7 @@ public class LineGraphView extends GraphView {
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				
 				String temp;
-				if(AppConfig.useFahrenheit){
+				if(AppConfig.isFahrenheit){
 					// The value is truncated to int, so any fraction is dropped before formatting.
 					temp = CoolifyUtils.formatFahrenheitDecimal((int)values[i].valueY);
 				}else {

@@ -76,11 +76,11 @@ final class LayoutInflatedHook extends XC_LayoutInflated
           // Defaults to 0; values other than 0 to 2 leave the widget where attachToLayout put it.
           int position = localFrameLayout.getContext().getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE).getInt("coolify_position",0);
           if(position == 0){
-              owner.batteryTemp.iconPlacer.placeAtFirstPosition();
+              owner.batteryTemp.iconPlacer.placeBeforeStatusIcons();
           }else if(position == 1){
-        	  owner.batteryTemp.iconPlacer.placeAtSecondPosition();
+        	  owner.batteryTemp.iconPlacer.placeInIcons();
           }else if(position == 2){
-        	  owner.batteryTemp.iconPlacer.placeAtThirdPosition();
+        	  owner.batteryTemp.iconPlacer.showInNotificationArea();
           }
         }
         catch (Exception e) { //ie, ClassCastException

@@ -59,18 +59,18 @@ final class PhoneStatusBarHook extends XC_MethodHook
             // Published so findStatusView can search this placer's container.
             TempStatusbarXposed.positionWidget = owner.batteryTemp.iconPlacer;
             
-            owner.batteryTemp.iconPlacer.attachToStatusBar(param, owner.batteryTemp);
+            owner.batteryTemp.iconPlacer.onViewHooked(param, owner.batteryTemp);
             
             PreferenceHelper.load(SettingsUtils.PREF_TYPES, context.getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE));
             // Defaults to 0; values other than 0 to 2 leave the widget where attachToStatusBar put
             // it.
             int position = context.getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE).getInt("coolify_position",0);
             if(position == 0){
-                owner.batteryTemp.iconPlacer.placeAtFirstPosition();
+                owner.batteryTemp.iconPlacer.placeBeforeStatusIcons();
             }else if(position == 1){
-            	owner.batteryTemp.iconPlacer.placeAtSecondPosition();
+            	owner.batteryTemp.iconPlacer.placeInIcons();
             }else if(position == 2){
-            	owner.batteryTemp.iconPlacer.placeAtThirdPosition();
+            	owner.batteryTemp.iconPlacer.showInNotificationArea();
             }
           }
           catch (Exception e)

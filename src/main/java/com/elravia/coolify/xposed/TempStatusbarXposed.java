@@ -74,7 +74,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
      */
     public static TextView findStatusView()
     {
-        if (positionWidget != null && positionWidget.getContainerView() != null)
+        if (positionWidget != null && positionWidget.getIconsGroup() != null)
         {
             TextView textView;
             
@@ -82,7 +82,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             {
               textView = (TextView)localIterator.next();
               // Matches by view id inside the container; the first list entry found wins.
-              if (positionWidget.getContainerView().findViewById(textView.getId()) != null)
+              if (positionWidget.getIconsGroup().findViewById(textView.getId()) != null)
               {
                 return textView;
               }

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import com.common.system.VersionUtils;
+import com.common.update.VersionUtils;
 import com.common.util.StringUtils;
 import com.elravia.coolify.R;
 

@@ -229,7 +229,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
             
             int colorMode = prefs.getInt("coolify_color_mode", 0);
             
-			TextView tv = TempStatusbarXposed.getReferenceTextView();
+			TextView tv = TempStatusbarXposed.findStatusView();
 			
 			if (null != tv) this.setAlpha(tv.getAlpha());
 			
@@ -267,7 +267,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 			}
 			
 	    } catch (Exception e) {
-	    	TempStatusbarXposed.onWidgetError();
+	    	TempStatusbarXposed.resetHookFlag();
 	    	Log.e("BatteryTemp", "Exception", e);
 	    	SettingsUtils.logThrowable(e);
 	    	setText("N/A");
@@ -301,7 +301,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
             
 			int colorMode = prefs.getInt("coolify_battery_color_mode", 0);
             
-			TextView tv = TempStatusbarXposed.getReferenceTextView();
+			TextView tv = TempStatusbarXposed.findStatusView();
 			
 			if (null != tv) this.setAlpha(tv.getAlpha());
 			
@@ -337,7 +337,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 				    break;
 			}
 	    } catch (Exception e) {
-	    	TempStatusbarXposed.onWidgetError();
+	    	TempStatusbarXposed.resetHookFlag();
 	    	Log.e("BatteryTemp", "Exception", e);
 	    	SettingsUtils.logThrowable(e);
 	    	setText("N/A");
@@ -387,7 +387,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
             
 			int colorMode = prefs.getInt("coolify_speed_color_mode", 0);
             
-			TextView tv = TempStatusbarXposed.getReferenceTextView();
+			TextView tv = TempStatusbarXposed.findStatusView();
 			
 			if (null != tv) this.setAlpha(tv.getAlpha());
 			
@@ -423,7 +423,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 				    break;
 			}
 		} catch (Exception e) {
-			TempStatusbarXposed.onWidgetError();
+			TempStatusbarXposed.resetHookFlag();
 			Log.e("BatteryTemp", "Exception", e);
 			SettingsUtils.logThrowable(e);
 			boolean showUnit = prefs.getBoolean("coolify_show_unit", true);
@@ -502,13 +502,13 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 			setText(text);
 			setTextSize(prefs.getInt("coolify_temp_size", 14));
             
-			TextView tv = TempStatusbarXposed.getReferenceTextView();
+			TextView tv = TempStatusbarXposed.findStatusView();
 			if(tv != null) this.setAlpha(tv.getAlpha());
 			
 			int configuredColor = prefs.getInt("coolify_battery_color", -1);
 			this.setTextColor(configuredColor);
     	} catch(Exception e) {
-    		TempStatusbarXposed.onWidgetError();
+    		TempStatusbarXposed.resetHookFlag();
 			Log.e("BatteryTemp", "Exception", e);
 			SettingsUtils.logThrowable(e);
 			setText("N/A");
