@@ -1,0 +1,1 @@
+{"responsecode":1,"spreads":[{"url":"http://www.sliders.example/one","imgurl":"http://www.sliders.example/one.png"},{"url":"http://www.sliders.example/two","imgurl":"http://www.sliders.example/two.png"}]}
