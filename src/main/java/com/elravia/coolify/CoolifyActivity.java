@@ -730,7 +730,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			if(popupWindow!=null&&popupWindow.isShowing()&&!isFinishing()){
 				popupWindow.dismiss();
 			}
-			if("android".equals(DeviceUtils.getChannel(this))){
+			if("android".equals(DeviceUtils.getChannel(this))&&parent.getAdapter().getCount()==4){
 				 	if(position==2){
 				 		 popupWindow = new ListPopupWindow(getBaseContext());
 				         BackgroundAdapter adapter = new BackgroundAdapter(getBaseContext());

@@ -281,7 +281,7 @@ public class SettingsActivity extends FragmentActivity implements
 	if (noServiceToggle.isChecked()) {
 	    CoolifyUtils.cacheRunningServices(getBaseContext());
 	    if (CoolifyApplication.mServiceMap
-		    .containsKey("com.elravia.coolify.service.CoolifyService")) {
+		    .containsKey(getPackageName())) {
 		stopService(new Intent(SettingsActivity.this,
 			CoolifyService.class));
 		CoolifyApplication.mServiceMap.clear();

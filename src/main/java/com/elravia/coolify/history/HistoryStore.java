@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The history database: table coolify(_id, tempfrom, tempto, status, plugtype, time, health).
- * A status of 10000 marks a battery-life row. Call open() before the other methods.
+ * A status of 10000 marks a battery-life row. Call open() before the other methods and close()
+ * after them; the service's threads share one store, so the database closes after the last user.
  */
 public class HistoryStore {
 
@@ -17,6 +18,7 @@ public class HistoryStore {
 
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase db;
+	private int users;
 
 	public HistoryStore(Context context) {
 		helper = new SQLiteOpenHelper(context, "coolify.db", null, 1) {
@@ -32,12 +34,15 @@ public class HistoryStore {
 		};
 	}
 
-	public void open() {
+	public synchronized void open() {
+		users++;
 		db = helper.getWritableDatabase();
 	}
 
-	public void close() {
-		helper.close();
+	public synchronized void close() {
+		if (--users == 0) {
+			helper.close();
+		}
 	}
 
 	public long count() {

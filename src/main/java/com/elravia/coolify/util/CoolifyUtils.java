@@ -322,32 +322,32 @@ public final class CoolifyUtils {
 	}
 
     /**
-     * Each band covers three whole degrees, inclusive. A value that matches no branch returns the
-     * initial thermometer_35_33.
+     * Each band runs from its lower whole degree up to the next band, e.g. 38.5 is in 38_36;
+     * readings below 21 show thermometer_20.
      */
     public static int getThermometerDrawable(float backgroundNum) {
         int drawableId = R.drawable.thermometer_35_33;
         if (backgroundNum >= 48.0f) {
             drawableId = R.drawable.thermometer_50_48;
-        } else if (backgroundNum <= 47.0f && backgroundNum >= 45.0f) {
+        } else if (backgroundNum >= 45.0f) {
             drawableId = R.drawable.thermometer_47_45;
-        } else if (backgroundNum <= 44.0f && backgroundNum >= 42.0f) {
+        } else if (backgroundNum >= 42.0f) {
             drawableId = R.drawable.thermometer_44_42;
-        } else if (backgroundNum <= 41.0f && backgroundNum >= 39.0f) {
+        } else if (backgroundNum >= 39.0f) {
             drawableId = R.drawable.thermometer_41_39;
-        } else if (backgroundNum <= 38.0f && backgroundNum >= 36.0f) {
+        } else if (backgroundNum >= 36.0f) {
             drawableId = R.drawable.thermometer_38_36;
-        } else if (backgroundNum <= 35.0f && backgroundNum >= 33.0f) {
+        } else if (backgroundNum >= 33.0f) {
             drawableId = R.drawable.thermometer_35_33;
-        } else if (backgroundNum <= 32.0f && backgroundNum >= 30.0f) {
+        } else if (backgroundNum >= 30.0f) {
             drawableId = R.drawable.thermometer_32_30;
-        } else if (backgroundNum <= 29.0f && backgroundNum >= 27.0f) {
+        } else if (backgroundNum >= 27.0f) {
             drawableId = R.drawable.thermometer_29_27;
-        } else if (backgroundNum <= 26.0f && backgroundNum >= 24.0f) {
+        } else if (backgroundNum >= 24.0f) {
             drawableId = R.drawable.thermometer_26_24;
-        } else if (backgroundNum <= 23.0f && backgroundNum >= 21.0f) {
+        } else if (backgroundNum >= 21.0f) {
             drawableId = R.drawable.thermometer_23_21;
-        } else if (backgroundNum <= 20.0f) {
+        } else {
             drawableId = R.drawable.thermometer_20;
         }
         return drawableId;

@@ -1,0 +1,43 @@
+package com.elravia.coolify;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.BatteryManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The native reads behind jobs 2, 15 and 17: CoolifyExec on the fake battery tree. */
+@RunWith(RobolectricTestRunner.class)
+public class CoolifyExecTest {
+
+	// Native reads: temp 352, level 76, Discharging 3, Good 2; plug 0 when offline, USB 2, AC 1 (AC wins)
+	@Test
+	public void readsBatteryFiles() throws Exception {
+		RootShell.checkSandbox();
+		CoolifyExec exec = new CoolifyExec();
+		assertEquals(352, exec.getLastTemperature());
+		assertEquals(76, exec.getLastLevel());
+		assertEquals(BatteryManager.BATTERY_STATUS_DISCHARGING, exec.getLastStatus());
+		assertEquals(BatteryManager.BATTERY_HEALTH_GOOD, exec.getLastHealth());
+		exec.coolifyHealth();
+		assertEquals("Good", exec.getCoolify());
+		assertEquals(0, exec.getLastPlugType());
+		Path ac = Paths.get("/sys/class/power_supply/ac/online");
+		Path usb = Paths.get("/sys/class/power_supply/usb/online");
+		try {
+			Files.write(usb, "1\n".getBytes());
+			assertEquals(BatteryManager.BATTERY_PLUGGED_USB, exec.getLastPlugType());
+			Files.write(ac, "1\n".getBytes());
+			assertEquals(BatteryManager.BATTERY_PLUGGED_AC, exec.getLastPlugType());
+		} finally {
+			Files.write(ac, "0\n".getBytes());
+			Files.write(usb, "0\n".getBytes());
+		}
+	}
+}

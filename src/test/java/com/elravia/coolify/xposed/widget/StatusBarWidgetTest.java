@@ -1,0 +1,188 @@
+package com.elravia.coolify.xposed.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.XResources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.robv.android.xposed.IXposedHookInitPackageResources;
+import de.robv.android.xposed.IXposedHookLoadPackage;
+import de.robv.android.xposed.callbacks.XC_InitPackageResources;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 17: the status-bar widget, loaded as XposedHostExample's host loads it. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarWidgetTest {
+	private static final String SYSTEMUI = "com.android.systemui";
+	private Application app;
+	private SharedPreferences prefs;
+	private LinearLayout icons;
+	private LinearLayout notificationArea;
+	private LinearLayout statusIcons;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("coolify_temp_preferences", Context.MODE_PRIVATE);
+	}
+
+	// Job 17: widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
+	@Test
+	public void widgetShowsTemperatureAndFollowsBroadcasts() throws Throwable {
+		BatteryTemp widget = attach(0);
+		assertEquals(icons, widget.getParent());
+		assertEquals(icons.indexOfChild(statusIcons) - 1, icons.indexOfChild(widget));
+		assertEquals("35.2\u2103", text(widget));
+		Intent update = new Intent("android.intent.action.coolifymainuiupdate");
+		update.putExtra("temperature", 300);
+		send(update);
+		assertEquals("30.0\u2103", text(widget));
+		send(battery(310, 40, 50));
+		assertEquals("31.0\u2103", text(widget));
+		send(settings().putExtra("coolify_type", 2));
+		assertEquals("76%", text(widget));
+		send(battery(310, 40, 50));
+		assertEquals("80%", text(widget));
+		send(settings().putExtra("coolify_type", 3).putExtra("coolify_name", "Cool"));
+		assertEquals("Cool", text(widget));
+		send(settings().putExtra("coolify_position", 2));
+		assertEquals(notificationArea, ((View) widget.getParent()).getParent());
+	}
+
+	// Positions: 1 after the other icons, 2 in a holder at the start of the notification area
+	@Test
+	public void positionsFromPreferences() throws Throwable {
+		BatteryTemp right = attach(1);
+		assertEquals(icons.getChildCount() - 1, icons.indexOfChild(right));
+		BatteryTemp left = attach(2);
+		ViewGroup holder = (ViewGroup) left.getParent();
+		assertEquals(0, notificationArea.indexOfChild(holder));
+		assertEquals(View.VISIBLE, holder.getVisibility());
+	}
+
+	// BatteryTemp colours: mode 0 white, 1 configured, 2 low/middle/high by thresholds (200/400, level 0/50 by default)
+	@Test
+	public void coloursByModeAndThresholds() {
+		BatteryTemp w = new BatteryTemp(app);
+		prefs.edit().putInt("coolify_color_low", 1).putInt("coolify_color_middle", 2).putInt("coolify_color_high", 3)
+				.putInt("coolify_configured_color", 4).putInt("coolify_battery_color_low", 5)
+				.putInt("coolify_battery_color_middle", 6).putInt("coolify_battery_color_high", 7).commit();
+		w.showTemperature(352);
+		assertEquals(0xffffffff, w.getCurrentTextColor());
+		prefs.edit().putInt("coolify_color_mode", 1).commit();
+		w.showTemperature(352);
+		assertEquals(4, w.getCurrentTextColor());
+		prefs.edit().putInt("coolify_color_mode", 2).commit();
+		assertEquals("1 2 2 3", temperatureColours(w, 199, 200, 399, 400));
+		prefs.edit().putInt("coolify_temp_middle", 300).putInt("coolify_temp_high", 350).commit();
+		assertEquals("1 2 2 3", temperatureColours(w, 299, 300, 349, 350));
+		prefs.edit().putInt("coolify_battery_color_mode", 2).commit();
+		assertEquals("6 6 7", levelColours(w, 0, 49, 50));
+		prefs.edit().putInt("coolify_battery_middle", 20).putInt("coolify_battery_high", 80).commit();
+		assertEquals("5 6 6 7", levelColours(w, 19, 20, 79, 80));
+	}
+
+	/** Plays the host: loads the module, hands it a Jelly Bean status bar, returns the widget. */
+	private BatteryTemp attach(int position) throws Throwable {
+		prefs.edit().putInt("coolify_position", position).commit();
+		BufferedReader in = new BufferedReader(new InputStreamReader(app.getAssets().open("xposed_init")));
+		Object module = Class.forName(in.readLine().trim()).newInstance();
+		in.close();
+		XC_LoadPackage.LoadPackageParam lp = new XC_LoadPackage.LoadPackageParam();
+		lp.packageName = SYSTEMUI;
+		lp.classLoader = getClass().getClassLoader();
+		((IXposedHookLoadPackage) module).handleLoadPackage(lp);
+		XResources res = new XResources();
+		res.putIdentifier(SYSTEMUI, "layout", "status_bar", 1);
+		FrameLayout bar = new FrameLayout(app);
+		icons = group(res, bar, "icons");
+		notificationArea = group(res, icons, "notification_icon_area");
+		statusIcons = group(res, icons, "statusIcons");
+		icons.addView(new TextView(app)); // the clock
+		XC_InitPackageResources.InitPackageResourcesParam rp = new XC_InitPackageResources.InitPackageResourcesParam();
+		rp.packageName = SYSTEMUI;
+		rp.res = res;
+		((IXposedHookInitPackageResources) module).handleInitPackageResources(rp);
+		res.fireLayoutInflated(SYSTEMUI, "layout", "status_bar", bar);
+		((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(bar, new WindowManager.LayoutParams());
+		shadowOf(Looper.getMainLooper()).idle();
+		return find(bar);
+	}
+
+	private LinearLayout group(XResources res, ViewGroup parent, String name) {
+		LinearLayout group = new LinearLayout(app);
+		group.setId(View.generateViewId());
+		res.putIdentifier(SYSTEMUI, "id", name, group.getId());
+		parent.addView(group);
+		return group;
+	}
+
+	private static BatteryTemp find(View view) {
+		if (view instanceof BatteryTemp) {
+			return (BatteryTemp) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			BatteryTemp found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String text(TextView widget) {
+		return widget.getText().toString();
+	}
+
+	private void send(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent settings() {
+		return new Intent("coolify-statusbar-settings-update");
+	}
+
+	private static Intent battery(int temperature, int level, int scale) {
+		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", temperature)
+				.putExtra("level", level).putExtra("scale", scale);
+	}
+
+	private static String temperatureColours(BatteryTemp w, int... temperatures) {
+		StringBuilder colours = new StringBuilder();
+		for (int t : temperatures) {
+			w.showTemperature(t);
+			colours.append(colours.length() > 0 ? " " : "").append(w.getCurrentTextColor());
+		}
+		return colours.toString();
+	}
+
+	private static String levelColours(BatteryTemp w, int... levels) {
+		StringBuilder colours = new StringBuilder();
+		for (int level : levels) {
+			w.showBatteryLevel(level);
+			colours.append(colours.length() > 0 ? " " : "").append(w.getCurrentTextColor());
+		}
+		return colours.toString();
+	}
+}
