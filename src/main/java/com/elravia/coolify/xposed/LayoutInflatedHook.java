@@ -70,6 +70,8 @@ final class LayoutInflatedHook extends XC_LayoutInflated
           owner.batteryTemp.iconPlacer = TempStatusbarXposed.positionWidget;
           
           owner.batteryTemp.iconPlacer.attachToLayout(layoutInflatedParam, owner.batteryTemp);
+          TempStatusbarXposed.addStatusView(localFrameLayout,
+              layoutInflatedParam.res.getIdentifier("clock", "id", "com.android.systemui"));
           
           PreferenceHelper.load(SettingsUtils.PREF_TYPES, localFrameLayout.getContext().getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE));
           

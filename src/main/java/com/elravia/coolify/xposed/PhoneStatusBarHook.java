@@ -60,10 +60,11 @@ final class PhoneStatusBarHook extends XC_MethodHook
             TempStatusbarXposed.positionWidget = owner.batteryTemp.iconPlacer;
             
             owner.batteryTemp.iconPlacer.onViewHooked(param, owner.batteryTemp);
+            TempStatusbarXposed.addStatusView(owner.batteryTemp.iconPlacer.getIconsGroup(),
+                context.getResources().getIdentifier("clock", "id", "com.android.systemui"));
             
             PreferenceHelper.load(SettingsUtils.PREF_TYPES, context.getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE));
-            // Defaults to 0; values other than 0 to 2 leave the widget where attachToStatusBar put
-            // it.
+            // Defaults to 0; values other than 0 to 2 leave the widget where onViewHooked put it.
             int position = context.getSharedPreferences("coolify_temp_preferences",Context.MODE_PRIVATE).getInt("coolify_position",0);
             if(position == 0){
                 owner.batteryTemp.iconPlacer.placeBeforeStatusIcons();

@@ -2,6 +2,7 @@ package com.elravia.coolify.xposed;
 
 import android.content.res.XResources;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elravia.coolify.xposed.widget.BatteryTemp;
@@ -93,6 +94,18 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
     }
 
     /**
+     * Adds the status bar's clock, found under root by its id, to the candidate TextViews.
+     */
+    static void addStatusView(View root, int clockId)
+    {
+        View clock = root.findViewById(clockId);
+        if (clock instanceof TextView)
+        {
+            statusViews.add((TextView) clock);
+        }
+    }
+
+    /**
      * The entry point for Xposed module.
      */
     @Override
@@ -119,7 +132,8 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             if (classPhoneStatusBar != null)
             {
                 Method makeStatusBarView = classPhoneStatusBar.getDeclaredMethod("makeStatusBarView");
-                separateClockField = classPhoneStatusBar.getDeclaredField("mSimpleStatusbar");
+                try { separateClockField = classPhoneStatusBar.getDeclaredField("mSimpleStatusbar"); }
+                catch (NoSuchFieldException e) { separateClockField = null; }
                             
                 // Hook only when makeStatusBarView exists and mSimpleStatusbar does not.
                 if (makeStatusBarView != null && separateClockField == null)

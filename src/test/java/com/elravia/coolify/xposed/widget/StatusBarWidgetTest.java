@@ -1,12 +1,15 @@
 package com.elravia.coolify.xposed.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.content.res.XResources;
 import android.os.Looper;
 import android.view.View;
@@ -18,14 +21,23 @@ import android.widget.TextView;
 
 import de.robv.android.xposed.IXposedHookInitPackageResources;
 import de.robv.android.xposed.IXposedHookLoadPackage;
+import de.robv.android.xposed.XposedHelpers;
 import de.robv.android.xposed.callbacks.XC_InitPackageResources;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,17 +51,22 @@ public class StatusBarWidgetTest {
 	private LinearLayout icons;
 	private LinearLayout notificationArea;
 	private LinearLayout statusIcons;
+	private TextView clock;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("coolify_temp_preferences", Context.MODE_PRIVATE);
+		// the module's placer outlives a test in this class loader: no status bar's clock is left to follow
+		set(Class.forName("com.elravia.coolify.xposed.TempStatusbarXposed"), null, "positionWidget", null);
 	}
 
 	// Job 17: widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
 	@Test
 	public void widgetShowsTemperatureAndFollowsBroadcasts() throws Throwable {
-		BatteryTemp widget = attach(0);
+		BatteryTemp widget = attach(0, getClass().getClassLoader());
 		assertEquals(icons, widget.getParent());
 		assertEquals(icons.indexOfChild(statusIcons) - 1, icons.indexOfChild(widget));
 		assertEquals("35.2\u2103", text(widget));
@@ -57,6 +74,8 @@ public class StatusBarWidgetTest {
 		update.putExtra("temperature", 300);
 		send(update);
 		assertEquals("30.0\u2103", text(widget));
+		assertEquals(clock.getCurrentTextColor(), widget.getCurrentTextColor());
+		assertEquals(0.6f, widget.getAlpha(), 0f);
 		send(battery(310, 40, 50));
 		assertEquals("31.0\u2103", text(widget));
 		send(settings().putExtra("coolify_type", 2));
@@ -72,12 +91,39 @@ public class StatusBarWidgetTest {
 	// Positions: 1 after the other icons, 2 in a holder at the start of the notification area
 	@Test
 	public void positionsFromPreferences() throws Throwable {
-		BatteryTemp right = attach(1);
+		BatteryTemp right = attach(1, getClass().getClassLoader());
 		assertEquals(icons.getChildCount() - 1, icons.indexOfChild(right));
-		BatteryTemp left = attach(2);
+		BatteryTemp left = attach(2, getClass().getClassLoader());
 		ViewGroup holder = (ViewGroup) left.getParent();
 		assertEquals(0, notificationArea.indexOfChild(holder));
 		assertEquals(View.VISIBLE, holder.getVisibility());
+	}
+
+	// A SystemUI with PhoneStatusBar: no layout hook, the makeStatusBarView hook places the widget and
+	// auto colour takes the clock's colour and alpha, manual colour the set one
+	@Test
+	public void phoneStatusBarHookPlacesWidgetAndFollowsClock() throws Throwable {
+		File classes = tmp.newFolder();
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+				new File(getClass().getResource("/systemui/PhoneStatusBar.java").toURI()).getPath());
+		ClassLoader systemUi = new URLClassLoader(new URL[] {classes.toURI().toURL()}, getClass().getClassLoader());
+		assertNull(attach(2, systemUi));
+		Class<?> phoneStatusBar = systemUi.loadClass("com.android.systemui.statusbar.phone.PhoneStatusBar");
+		Object statusBar = phoneStatusBar.getDeclaredConstructor().newInstance();
+		View notificationIcons = new LinearLayout(app);
+		notificationArea.addView(notificationIcons);
+		set(phoneStatusBar, statusBar, "mContext", systemUiContext());
+		set(phoneStatusBar, statusBar, "mSystemIconArea", icons);
+		set(phoneStatusBar, statusBar, "mStatusIcons", statusIcons);
+		set(phoneStatusBar, statusBar, "mNotificationIcons", notificationIcons);
+		XposedHelpers.callAfterHooks(statusBar, "makeStatusBarView");
+		BatteryTemp widget = (BatteryTemp) notificationArea.getChildAt(0);
+		widget.showTemperature(352);
+		assertEquals(clock.getCurrentTextColor(), widget.getCurrentTextColor());
+		assertEquals(0.6f, widget.getAlpha(), 0f);
+		prefs.edit().putInt("coolify_color_mode", 1).putInt("coolify_configured_color", 4).commit();
+		widget.showTemperature(352);
+		assertEquals(4, widget.getCurrentTextColor());
 	}
 
 	// BatteryTemp colours: mode 0 white, 1 configured, 2 low/middle/high by thresholds (200/400, level 0/50 by default)
@@ -102,15 +148,18 @@ public class StatusBarWidgetTest {
 		assertEquals("5 6 6 7", levelColours(w, 19, 20, 79, 80));
 	}
 
-	/** Plays the host: loads the module, hands it a Jelly Bean status bar, returns the widget. */
-	private BatteryTemp attach(int position) throws Throwable {
+	/**
+	 * Plays the host: loads the module with SystemUI's class loader, hands it a Jelly Bean status bar,
+	 * returns the widget the layout hook placed.
+	 */
+	private BatteryTemp attach(int position, ClassLoader systemUi) throws Throwable {
 		prefs.edit().putInt("coolify_position", position).commit();
 		BufferedReader in = new BufferedReader(new InputStreamReader(app.getAssets().open("xposed_init")));
 		Object module = Class.forName(in.readLine().trim()).newInstance();
 		in.close();
 		XC_LoadPackage.LoadPackageParam lp = new XC_LoadPackage.LoadPackageParam();
 		lp.packageName = SYSTEMUI;
-		lp.classLoader = getClass().getClassLoader();
+		lp.classLoader = systemUi;
 		((IXposedHookLoadPackage) module).handleLoadPackage(lp);
 		XResources res = new XResources();
 		res.putIdentifier(SYSTEMUI, "layout", "status_bar", 1);
@@ -118,7 +167,12 @@ public class StatusBarWidgetTest {
 		icons = group(res, bar, "icons");
 		notificationArea = group(res, icons, "notification_icon_area");
 		statusIcons = group(res, icons, "statusIcons");
-		icons.addView(new TextView(app)); // the clock
+		clock = new TextView(app);
+		clock.setId(View.generateViewId());
+		res.putIdentifier(SYSTEMUI, "id", "clock", clock.getId());
+		clock.setTextColor(0xff202020);
+		clock.setAlpha(0.6f);
+		icons.addView(clock);
 		XC_InitPackageResources.InitPackageResourcesParam rp = new XC_InitPackageResources.InitPackageResourcesParam();
 		rp.packageName = SYSTEMUI;
 		rp.res = res;
@@ -135,6 +189,29 @@ public class StatusBarWidgetTest {
 		res.putIdentifier(SYSTEMUI, "id", name, group.getId());
 		parent.addView(group);
 		return group;
+	}
+
+	/** SystemUI's own context: its resources know the clock's id. */
+	private Context systemUiContext() {
+		Resources appRes = app.getResources();
+		final Resources res = new Resources(appRes.getAssets(), appRes.getDisplayMetrics(), appRes.getConfiguration()) {
+			@Override
+			public int getIdentifier(String name, String defType, String defPackage) {
+				return SYSTEMUI.equals(defPackage) && "clock".equals(name) ? clock.getId() : 0;
+			}
+		};
+		return new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return res;
+			}
+		};
+	}
+
+	private static void set(Class<?> c, Object obj, String name, Object value) throws Exception {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(obj, value);
 	}
 
 	private static BatteryTemp find(View view) {
