@@ -67,6 +67,7 @@ public class HistoryAdapter extends CursorAdapter {
 		// both values -1 mark a switch to the no-background mode
 		if (tempFrom == -1 && tempTo == -1) {
 			holder.tempText.setText(context.getString(R.string.set_as_no_background_mode));
+			holder.tempInfoText.setText("");
 			holder.timeText.setText(DateUtils.formatDate(time));
 		} else if (status == 10000){
 			// status 10000: battery life entry, values are percentages

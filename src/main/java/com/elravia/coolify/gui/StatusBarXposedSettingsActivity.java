@@ -214,6 +214,14 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         sizeSeekBar.setMax(22);
         sizeSeekBar.setProgress(tempSize - 8);
 
+        // Anything other than "F", including a missing key, shows as Celsius (index 0).
+        String measurementPreference = tempPrefs.getString("coolify_measurement", "C");
+        if ("F".equals(measurementPreference)) {
+            measurement = 1;
+        } else {
+            measurement = 0;
+        }
+
         // The first labels come from the stored thresholds, not from the bars.
         updateLabels(middleValue, highValue);
 
@@ -248,14 +256,6 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         displaySpinner = (Spinner) findViewById(R.id.displaySpinner);
         displaySpinner.setOnItemSelectedListener(this);
         displaySpinner.setAdapter(displayAdapter);
-
-        // Anything other than "F", including a missing key, shows as Celsius (index 0).
-        String measurementPreference = tempPrefs.getString("coolify_measurement", "C");
-        if ("F".equals(measurementPreference)) {
-            measurement = 1;
-        } else {
-            measurement = 0;
-        }
 
         colorSpinner = (Spinner) findViewById(R.id.colorSpinner);
         colorSpinner.setOnItemSelectedListener(this);

@@ -83,6 +83,15 @@ public class HistoryActivityTest {
 		row(2, "Cooled your device down by 2.0°C", "40.0°C ↓ 38.0°C");
 	}
 
+	@Test // Job 7 rule: a no-background row bound onto a view that showed a cooling row shows no temperatures
+	public void noBackgroundRowOnReusedViewShowsNoTemperatures() throws Exception {
+		rows(new int[] {400, 380, 3}, new int[] {-1, -1, 10000});
+		open();
+		View reused = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(0, reused, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tempInfoText)).getText().toString());
+	}
+
 	@Test // Job 7 rule: with Fahrenheit set, cooling rows show °F readings and the drop as a °F difference (no leading zero below 1)
 	public void coolingRowsInFahrenheit() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFahrenheit", true).commit();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elravia.coolify.R;
 import com.elravia.coolify.gui.colorpicker.ColorPickerDialog;
@@ -114,6 +115,14 @@ public class StatusBarSettingsTest {
 		assertSaved("coolify_name", "Hi");
 		click(R.id.unitLayout);
 		assertSaved("coolify_show_unit", false);
+	}
+
+	// With °F saved, the reopened screen draws its range label in °F.
+	@Test
+	public void reopenedScreenShowsSavedFahrenheit() {
+		select(R.id.displaySpinner, 1);
+		a = Robolectric.buildActivity(StatusBarXposedSettingsActivity.class).setup().get();
+		assertEquals("68.00°F ~ 104.00°F", ((TextView) a.findViewById(R.id.tempText)).getText().toString());
 	}
 
 	private void select(int id, int position) {
