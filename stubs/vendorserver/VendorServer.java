@@ -19,18 +19,16 @@ import java.util.List;
 
 public final class VendorServer implements HttpHandler {
 
-	private final HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
 	private volatile File dataDir;
 
-	private VendorServer(HttpServer server, File dataDir) {
-		this.server = server;
+	private VendorServer(File dataDir) {
 		this.dataDir = dataDir;
 	}
 
 	public static VendorServer start(int port, File dataDir) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		VendorServer vendor = new VendorServer(server, dataDir);
+		VendorServer vendor = new VendorServer(dataDir);
 		server.createContext("/", vendor);
 		server.start();
 		return vendor;
@@ -45,10 +43,6 @@ public final class VendorServer implements HttpHandler {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
 		}
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	@Override

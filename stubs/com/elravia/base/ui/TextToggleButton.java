@@ -7,10 +7,6 @@ import android.widget.ToggleButton;
 
 public class TextToggleButton extends ToggleButton {
 
-	public TextToggleButton(Context context) {
-		super(context);
-	}
-
 	public TextToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

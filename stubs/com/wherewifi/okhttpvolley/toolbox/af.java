@@ -5,13 +5,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-public final class af implements com.wherewifi.okhttpvolley.y, com.wherewifi.okhttpvolley.x, Future<JSONObject> {
+public final class af implements com.wherewifi.okhttpvolley.y, com.wherewifi.okhttpvolley.x {
 
 	private final RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
@@ -29,27 +28,6 @@ public final class af implements com.wherewifi.okhttpvolley.y, com.wherewifi.okh
 		future.onErrorResponse(error);
 	}
 
-	@Override
-	public boolean cancel(boolean mayInterrupt) {
-		return future.cancel(mayInterrupt);
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return future.isCancelled();
-	}
-
-	@Override
-	public boolean isDone() {
-		return future.isDone();
-	}
-
-	@Override
-	public JSONObject get() throws InterruptedException, ExecutionException {
-		return future.get();
-	}
-
-	@Override
 	public JSONObject get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 		return future.get(timeout, unit);
 	}

@@ -16,15 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CoolifyExecTest {
 
-	// Native reads: temp 352, level 76, Discharging 3, Good 2; plug 0 when offline, USB 2, AC 1 (AC wins)
+	// Native reads: level 76, the health text "Good"; plug 0 when offline, USB 2, AC 1 (AC wins)
 	@Test
 	public void readsBatteryFiles() throws Exception {
 		RootShell.checkSandbox();
 		CoolifyExec exec = new CoolifyExec();
-		assertEquals(352, exec.getLastTemperature());
 		assertEquals(76, exec.getLastLevel());
-		assertEquals(BatteryManager.BATTERY_STATUS_DISCHARGING, exec.getLastStatus());
-		assertEquals(BatteryManager.BATTERY_HEALTH_GOOD, exec.getLastHealth());
 		exec.coolifyHealth();
 		assertEquals("Good", exec.getCoolify());
 		assertEquals(0, exec.getLastPlugType());

@@ -56,6 +56,7 @@ public class ControlManager {
 		}
 		running = true;
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				runShell(fromService);
 			}
@@ -69,6 +70,7 @@ public class ControlManager {
 		if (fd == null) {
 			running = false;
 			handler.post(new Runnable() {
+				@Override
 				public void run() {
 					if (!stopped && listener != null) {
 						listener.onRootFailed();
@@ -102,6 +104,7 @@ public class ControlManager {
 					}
 				} else if (line.indexOf(DONE_MARK) >= 0) {
 					handler.post(new Runnable() {
+						@Override
 						public void run() {
 							ControlRegistry.getInstance().getStatusTracker().next();
 							if (stateListener != null) {
@@ -126,6 +129,7 @@ public class ControlManager {
 			postRootResult(false, fromService);
 		}
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (stateListener != null) {
 					stateListener.onDisconnect();
@@ -137,6 +141,7 @@ public class ControlManager {
 
 	private void postRootResult(final boolean granted, final boolean fromService) {
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (!stopped && listener != null) {
 					listener.onRootResult(granted);

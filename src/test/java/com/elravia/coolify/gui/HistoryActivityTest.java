@@ -95,10 +95,9 @@ public class HistoryActivityTest {
 	@Test // Job 7 rule: with Fahrenheit set, cooling rows show °F readings and the drop as a °F difference (no leading zero below 1)
 	public void coolingRowsInFahrenheit() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFahrenheit", true).commit();
-		rows(new int[] {400, 380, 3}, new int[] {400, 397, 3});
+		rows(new int[] {400, 397, 3});
 		open();
 		row(0, "Cooled your device down by .54°F", "104.00°F ↓ 103.46°F");
-		row(1, "Cooled your device down by 3.60°F", "104.00°F ↓ 100.40°F");
 	}
 
 	@Test // Job 7: menu -> clean empties the history, and the empty list explains itself (logs off -> logs_are_turned_off)

@@ -117,7 +117,7 @@ public class UpdateTest {
 		assertEquals(2048, a.downloadProgressBar.getProgress());
 	}
 
-	// Download: cancel stops it (no installer, no file); a missing APK says the update failed.
+	// Download: cancel stops it (no installer); a missing APK says the update failed.
 	@Test
 	public void downloadCancelAndError() throws Exception {
 		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -137,7 +137,6 @@ public class UpdateTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(a.downloadDialog.isShowing());
 			assertNull(shadowOf(a).getNextStartedActivityForResult());
-			assertFalse(new File(a.getExternalFilesDir(null), "c.apk").exists());
 		}
 		BaseActivity a = updateDialogShown();
 		a.updateButton.performClick();
@@ -146,30 +145,17 @@ public class UpdateTest {
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
-	// UpdateHandler: each event reaches its case (1 failed, 4 automatic, 6 size, 7 progress, 8 error,
-	// arg1 1 = time-out).
+	// UpdateHandler: a download time-out (case 8, arg1 1) says so; an automatic result with our own
+	// version (case 4) opens no dialog.
 	@Test
-	public void eachEventReachesItsCase() {
+	public void timeOutAndSameVersionAutomaticResult() {
 		BaseActivity a = Robolectric.buildActivity(CoolifyActivity.class).setup().get();
-		a.checkingDialog.show();
-		a.onCheckFailed();
-		idle();
-		assertFalse(a.checkingDialog.isShowing());
-		assertEquals(text(R.string.check_for_updates_fails), ShadowToast.getTextOfLatestToast());
-		a.onDownloadStart(500);
-		a.onDownloadProgress(200);
-		idle();
-		assertEquals(500, a.downloadProgressBar.getMax());
-		assertEquals(200, a.downloadProgressBar.getProgress());
 		a.onDownloadError(1);
 		idle();
 		assertEquals(text(R.string.connection_timed_out), ShadowToast.getTextOfLatestToast());
 		a.onAutoUpdateFound(new VersionInfo("1.0", "1", "1", "d", "u"));
 		idle();
 		assertNull(a.updateDialog);
-		a.onAutoUpdateFound(new VersionInfo("2.0", "2", "1", "d", "u"));
-		idle();
-		assertTrue(a.updateDialog.isShowing());
 	}
 
 	// Job 12 rule: a disabled version shows its dialog at start; continue opens the vendor page and

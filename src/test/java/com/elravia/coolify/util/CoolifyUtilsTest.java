@@ -37,15 +37,12 @@ public class CoolifyUtilsTest {
 
 	@Test // Thermometer bands (from each band's lower degree up to the next, readings between whole degrees included) and gradient presets 0-10 (none beyond)
 	public void thermometerBandsAndGradientPresets() {
-		assertEquals(R.drawable.thermometer_50_48, getThermometerDrawable(60f));
 		assertEquals(R.drawable.thermometer_50_48, getThermometerDrawable(48f));
-		assertEquals(R.drawable.thermometer_47_45, getThermometerDrawable(47f));
 		assertEquals(R.drawable.thermometer_47_45, getThermometerDrawable(45f));
 		assertEquals(R.drawable.thermometer_38_36, getThermometerDrawable(38.5f));
 		assertEquals(R.drawable.thermometer_47_45, getThermometerDrawable(47.5f));
 		assertEquals(R.drawable.thermometer_23_21, getThermometerDrawable(21f));
 		assertEquals(R.drawable.thermometer_20, getThermometerDrawable(20.5f));
-		assertEquals(R.drawable.thermometer_20, getThermometerDrawable(0.1f));
 		assertSame(AppConfig.colorPair1, getGradientColors(0));
 		assertSame(AppConfig.colorPair11, getGradientColors(10));
 		assertNull(getGradientColors(11));

@@ -8,26 +8,26 @@ import android.view.animation.Animation;
  */
 public class FadeInListener implements Animation.AnimationListener {
 
-	private final LoadingDialog dialog;
-	private final Animation next;
+    private final LoadingDialog dialog;
+    private final Animation next;
 
-	public FadeInListener(LoadingDialog dialog, Animation next) {
-		this.dialog = dialog;
-		this.next = next;
-	}
+    public FadeInListener(LoadingDialog dialog, Animation next) {
+        this.dialog = dialog;
+        this.next = next;
+    }
 
-	@Override
-	public void onAnimationEnd(Animation animation) {
-		if (dialog.isShowing()) {
-			dialog.batteryImage.startAnimation(next);
-		}
-	}
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (dialog.isShowing()) {
+            dialog.batteryImage.startAnimation(next);
+        }
+    }
 
-	@Override
-	public void onAnimationStart(Animation animation) {
-	}
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
 
-	@Override
-	public void onAnimationRepeat(Animation animation) {
-	}
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
 }

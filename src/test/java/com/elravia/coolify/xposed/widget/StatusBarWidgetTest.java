@@ -99,6 +99,19 @@ public class StatusBarWidgetTest {
 		assertEquals(View.VISIBLE, holder.getVisibility());
 	}
 
+	// The layout hook's other placers: KitKat (status_bar_contents, system_icon_area) before the status
+	// icons and at the start of the notification area, MIUI (statusbar_icon) after the other icons
+	@Test
+	public void kitKatAndMiuiPlacers() throws Throwable {
+		ClassLoader systemUi = getClass().getClassLoader();
+		BatteryTemp kitKat = attach(0, systemUi, "system_icon_area", "status_bar_contents");
+		assertEquals(icons.indexOfChild(statusIcons) - 1, icons.indexOfChild(kitKat));
+		kitKat = attach(2, systemUi, "system_icon_area", "status_bar_contents");
+		assertEquals(0, notificationArea.indexOfChild(kitKat));
+		BatteryTemp miui = attach(1, systemUi, "statusbar_icon", null);
+		assertEquals(icons.getChildCount() - 1, icons.indexOfChild(miui));
+	}
+
 	// A SystemUI with PhoneStatusBar: no layout hook, the makeStatusBarView hook places the widget and
 	// auto colour takes the clock's colour and alpha, manual colour the set one
 	@Test
@@ -148,11 +161,17 @@ public class StatusBarWidgetTest {
 		assertEquals("5 6 6 7", levelColours(w, 19, 20, 79, 80));
 	}
 
-	/**
-	 * Plays the host: loads the module with SystemUI's class loader, hands it a Jelly Bean status bar,
-	 * returns the widget the layout hook placed.
-	 */
+	/** attach with a Jelly Bean status bar. */
 	private BatteryTemp attach(int position, ClassLoader systemUi) throws Throwable {
+		return attach(position, systemUi, "icons", null);
+	}
+
+	/**
+	 * Plays the host: loads the module with SystemUI's class loader, hands it a status bar whose
+	 * iconsName group holds notification_icon_area, statusIcons and the clock (the bar itself is
+	 * barName when given), returns the widget the layout hook placed.
+	 */
+	private BatteryTemp attach(int position, ClassLoader systemUi, String iconsName, String barName) throws Throwable {
 		prefs.edit().putInt("coolify_position", position).commit();
 		BufferedReader in = new BufferedReader(new InputStreamReader(app.getAssets().open("xposed_init")));
 		Object module = Class.forName(in.readLine().trim()).newInstance();
@@ -164,7 +183,11 @@ public class StatusBarWidgetTest {
 		XResources res = new XResources();
 		res.putIdentifier(SYSTEMUI, "layout", "status_bar", 1);
 		FrameLayout bar = new FrameLayout(app);
-		icons = group(res, bar, "icons");
+		if (barName != null) {
+			bar.setId(View.generateViewId());
+			res.putIdentifier(SYSTEMUI, "id", barName, bar.getId());
+		}
+		icons = group(res, bar, iconsName);
 		notificationArea = group(res, icons, "notification_icon_area");
 		statusIcons = group(res, icons, "statusIcons");
 		clock = new TextView(app);
