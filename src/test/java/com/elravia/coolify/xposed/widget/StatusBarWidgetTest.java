@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elravia.coolify.xposed.TempStatusbarXposed;
+
 import de.robv.android.xposed.IXposedHookInitPackageResources;
 import de.robv.android.xposed.IXposedHookLoadPackage;
 import de.robv.android.xposed.XposedHelpers;
@@ -60,7 +62,7 @@ public class StatusBarWidgetTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("coolify_temp_preferences", Context.MODE_PRIVATE);
 		// the module's placer outlives a test in this class loader: no status bar's clock is left to follow
-		set(Class.forName("com.elravia.coolify.xposed.TempStatusbarXposed"), null, "positionWidget", null);
+		set(TempStatusbarXposed.class, null, "positionWidget", null);
 	}
 
 	// Job 17: widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
