@@ -112,7 +112,8 @@ public class XposedHostExample {
 				+ ", text \"" + widget.getText() + "\"");
 	}
 
-	private static BatteryTemp find(View view) {
+	/** The widget in the view tree, or null. */
+	public static BatteryTemp find(View view) {
 		if (view instanceof BatteryTemp) {
 			return (BatteryTemp) view;
 		}

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elravia.coolify.start.XposedHostExample;
 import com.elravia.coolify.xposed.TempStatusbarXposed;
 
 import de.robv.android.xposed.IXposedHookInitPackageResources;
@@ -205,7 +206,7 @@ public class StatusBarWidgetTest {
 		res.fireLayoutInflated(SYSTEMUI, "layout", "status_bar", bar);
 		((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(bar, new WindowManager.LayoutParams());
 		shadowOf(Looper.getMainLooper()).idle();
-		return find(bar);
+		return XposedHostExample.find(bar);
 	}
 
 	private LinearLayout group(XResources res, ViewGroup parent, String name) {
@@ -237,19 +238,6 @@ public class StatusBarWidgetTest {
 		Field field = c.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(obj, value);
-	}
-
-	private static BatteryTemp find(View view) {
-		if (view instanceof BatteryTemp) {
-			return (BatteryTemp) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			BatteryTemp found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String text(TextView widget) {
