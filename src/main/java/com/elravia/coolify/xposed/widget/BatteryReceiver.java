@@ -41,7 +41,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 		    		owner.setVisibility(View.GONE);
 		    	}
 		    } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-		    	if(owner.prefs.getInt("coolify_position", 0) == 2) {
+		    	if(owner.enabled && owner.prefs.getInt("coolify_position", 0) == 2) {
 		    		owner.setVisibility(View.VISIBLE);
 		    	}
 		    	

@@ -208,7 +208,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
             } else {
                 try {
                 	int t = temp / 10;
-                	str = Integer.toString(t) + "." + (temp - t * 10) + (showUnit ? "℃" : "°");
+                	str = (temp < 0 ? "-" : "") + Math.abs(t) + "." + Math.abs(temp - t * 10) + (showUnit ? "℃" : "°");
                 } catch (Exception e) {
                 	str = "N/A" + (showUnit ? "℃" : "°");
                 }
@@ -323,7 +323,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 		            int color2 = prefs.getInt("coolify_battery_color_middle", -1);
 		            int color3 = prefs.getInt("coolify_battery_color_high", -4179669);
 		            
-		            int middleLevel = prefs.getInt("coolify_battery_middle", 0);
+		            int middleLevel = prefs.getInt("coolify_battery_middle", 20);
 		            int highLevel = prefs.getInt("coolify_battery_high", 50);
 				    
 					if (level >= highLevel) {
@@ -409,8 +409,8 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 		            int color2 = prefs.getInt("coolify_speed_color_middle", -1);
 		            int color3 = prefs.getInt("coolify_speed_color_high", -4179669);
 		            
-		            int middleSpeed = prefs.getInt("coolify_speed_middle", 0);
-		            int highSpeed = prefs.getInt("coolify_speed_high", 1024);
+		            int middleSpeed = prefs.getInt("coolify_speed_middle", 1024);
+		            int highSpeed = prefs.getInt("coolify_speed_high", 1048576);
 				    
 					if (speed >= highSpeed) {
 				    	this.setTextColor(color3);
@@ -477,10 +477,12 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 		} else if (type == 1) {
 			scheduleRefresh();
 		} else if (type == 3) {
+			handler.removeCallbacks(refreshTask);
 			customName = prefs.getString("coolify_name", "^_^");
 			
 			showCustomText(customName);
 		} else if (type == 4) {
+			handler.removeCallbacks(refreshTask);
 			dayName = currentDayName();
 			
 			showCustomText(dayName);

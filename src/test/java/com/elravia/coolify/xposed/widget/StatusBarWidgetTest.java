@@ -34,6 +34,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.time.Duration;
 
 import javax.tools.ToolProvider;
 
@@ -79,19 +80,24 @@ public class StatusBarWidgetTest {
 		assertEquals("30.0\u2103", text(widget));
 		assertEquals(clock.getCurrentTextColor(), widget.getCurrentTextColor());
 		assertEquals(0.6f, widget.getAlpha(), 0f);
+		send(update.putExtra("temperature", -5));
+		assertEquals("-0.5\u2103", text(widget));
 		send(battery(310, 40, 50));
 		assertEquals("31.0\u2103", text(widget));
 		send(settings().putExtra("coolify_type", 2));
 		assertEquals("76%", text(widget));
 		send(battery(310, 40, 50));
 		assertEquals("80%", text(widget));
+		send(settings().putExtra("coolify_type", 1));
 		send(settings().putExtra("coolify_type", 3).putExtra("coolify_name", "Cool"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Cool", text(widget));
 		send(settings().putExtra("coolify_position", 2));
 		assertEquals(notificationArea, ((View) widget.getParent()).getParent());
 	}
 
-	// Positions: 1 after the other icons, 2 in a holder at the start of the notification area
+	// Positions: 1 after the other icons, 2 in a holder at the start of the notification area; a widget
+	// turned off stays hidden after an unlock
 	@Test
 	public void positionsFromPreferences() throws Throwable {
 		BatteryTemp right = attach(1, getClass().getClassLoader());
@@ -100,6 +106,9 @@ public class StatusBarWidgetTest {
 		ViewGroup holder = (ViewGroup) left.getParent();
 		assertEquals(0, notificationArea.indexOfChild(holder));
 		assertEquals(View.VISIBLE, holder.getVisibility());
+		send(settings().putExtra("xposedturnon", false));
+		send(new Intent(Intent.ACTION_USER_PRESENT));
+		assertEquals(View.GONE, left.getVisibility());
 	}
 
 	// The layout hook's other placers: KitKat (status_bar_contents, system_icon_area) before the status
@@ -142,7 +151,8 @@ public class StatusBarWidgetTest {
 		assertEquals(4, widget.getCurrentTextColor());
 	}
 
-	// BatteryTemp colours: mode 0 white, 1 configured, 2 low/middle/high by thresholds (200/400, level 0/50 by default)
+	// BatteryTemp colours: mode 0 white, 1 configured, 2 low/middle/high by thresholds (200/400, level 20/50,
+	// speed 1 KB/s / 1 MB/s by default, as the settings screen shows them)
 	@Test
 	public void coloursByModeAndThresholds() {
 		BatteryTemp w = new BatteryTemp(app);
@@ -159,9 +169,17 @@ public class StatusBarWidgetTest {
 		prefs.edit().putInt("coolify_temp_middle", 300).putInt("coolify_temp_high", 350).commit();
 		assertEquals("1 2 2 3", temperatureColours(w, 299, 300, 349, 350));
 		prefs.edit().putInt("coolify_battery_color_mode", 2).commit();
-		assertEquals("6 6 7", levelColours(w, 0, 49, 50));
+		assertEquals("5 6 7", levelColours(w, 19, 20, 50));
 		prefs.edit().putInt("coolify_battery_middle", 20).putInt("coolify_battery_high", 80).commit();
 		assertEquals("5 6 6 7", levelColours(w, 19, 20, 79, 80));
+		prefs.edit().putInt("coolify_speed_color_mode", 2).putInt("coolify_speed_color_low", 5)
+				.putInt("coolify_speed_color_middle", 6).putInt("coolify_speed_color_high", 7).commit();
+		StringBuilder speeds = new StringBuilder();
+		for (long speed : new long[] {1023, 1024, 1048576}) {
+			w.showTransferRate(speed);
+			speeds.append(w.getCurrentTextColor());
+		}
+		assertEquals("567", speeds.toString());
 	}
 
 	/** attach with a Jelly Bean status bar. */
