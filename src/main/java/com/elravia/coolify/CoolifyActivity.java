@@ -209,7 +209,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         Context ctx = getBaseContext();
 
         if (ctx != null) {
-            if ((ctx.getApplicationInfo().flags &= 2) != 0){
+            if ((ctx.getApplicationInfo().flags & 2) != 0){
             	CoolifyExec.hangupProcessGroup(-(android.os.Process.myPid()));
             }
         }

@@ -42,6 +42,13 @@ public class SplashActivity extends Activity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A splash destroyed before its timer fired (e.g. on rotation) opens nothing.
+		mHandler.removeCallbacks(mHideRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Back and search are consumed, so the splash can be left only by the timer or a touch.
 		switch(keyCode) {

@@ -75,7 +75,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Log.e("CrashHandler", "error", e);
 			writeReport(e,false,"catchit");
 		} catch (Exception ex) {
-			Log.e("crash handler","load file failed...",ex.getCause());
+			Log.e("crash handler","load file failed...",ex);
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}   

@@ -291,6 +291,12 @@ public abstract class BaseActivity extends Activity implements
 	
 	public abstract void showShareDialog();
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		executor.shutdown();
+	}
+	
 	private void uploadErrorLogs(){
 		StringBuffer sb = new StringBuffer();
 		File file = new File(logDir);
@@ -492,8 +498,10 @@ public abstract class BaseActivity extends Activity implements
         		if(intent != null) {
         			Uri uri = intent.getData();
         			if(!BaseActivity.this.isFinishing()){
-        				if(!FileUtils.isSdcardAvailable())
+        				if(!FileUtils.isSdcardAvailable()){
         					BestToast.makeText(getBaseContext(), R.string.no_sdcard, Toast.LENGTH_SHORT);
+        					return;
+        				}
         				Intent crop = new Intent("com.android.camera.action.CROP");
         				crop.setDataAndType(uri, "image/*");
         				crop.putExtra("crop", "true");

@@ -356,10 +356,11 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
 
             db.open();
             db.clearHistory();
-            db.close();
 
         } catch (Exception ex) {
 
+        } finally {
+            db.close();
         }
         // Message 2 is sent whether or not clearing succeeded, because exceptions above are
         // swallowed.

@@ -99,6 +99,8 @@ final class UpdateHandler extends Handler {
 		    activity.startActivityForResult(intent,
 			    1002);
 		} catch (Exception toastException) {
+		    BestToast.makeText(activity.getBaseContext(),
+			    R.string.unable_to_run_this_app, Toast.LENGTH_SHORT);
 		}
 	    }
 	    break;

@@ -853,6 +853,9 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             }
         }
         handler.removeCallbacks(pollRunnable);
+        executor.shutdown();
+        CoolifyApplication.app.getControlManager().setStateListener(null);
+        CoolifyApplication.app.getControlManager().setControlCallback(null);
     }
 
     @Override

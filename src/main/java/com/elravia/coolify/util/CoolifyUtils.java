@@ -215,7 +215,7 @@ public final class CoolifyUtils {
     public static String formatBatteryTemperature(Context context, int temp) {
     	String s = null;
     	try {
-    		s = new StringBuilder(String.valueOf(Integer.toString(temp / 10))).append(".").append((temp - (temp / 10) * 10)).append(context.getString(R.string.battery_temperature_units)).toString();
+    		s = new StringBuilder(temp < 0 ? "-" : "").append(Math.abs(temp / 10)).append(".").append(Math.abs(temp - (temp / 10) * 10)).append(context.getString(R.string.battery_temperature_units)).toString();
     	} catch (Exception e) {
     		s = "0" + context.getString(R.string.battery_temperature_units);
     	}
@@ -306,7 +306,7 @@ public final class CoolifyUtils {
 	public static String formatCelsiusDecimal(int celsius) {
 		String celsiusStr = "";
 		try {
-			celsiusStr = new StringBuilder(String.valueOf(Integer.toString(celsius / 10))).append(".").append((celsius - (celsius / 10) * 10)).toString();
+			celsiusStr = new StringBuilder(celsius < 0 ? "-" : "").append(Math.abs(celsius / 10)).append(".").append(Math.abs(celsius - (celsius / 10) * 10)).toString();
 		} catch (Exception e) {
 		}
 

@@ -247,7 +247,7 @@ public class LineGraphView extends GraphView {
 							float startX = mHorstart - (values.length - 1 - j) * mDiffx+mCircleSize/2;
 							startX-=mCircleSize/2.0f;
 							// A point is hit when x is within half a spacing on either side of it.
-							if(x >=  (startX - mDiffx/2) && x < (startX + mDiffx/2) && y >= getTop() && y <= getBottom()){
+							if(x >=  (startX - mDiffx/2) && x < (startX + mDiffx/2) && y >= 0 && y <= getHeight()){
 								// Every hit across all series updates the index, so the last match
 								// wins.
 								currentIndex = j;
