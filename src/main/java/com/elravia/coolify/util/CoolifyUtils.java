@@ -215,7 +215,7 @@ public final class CoolifyUtils {
     public static String formatBatteryTemperature(Context context, int temp) {
     	String s = null;
     	try {
-    		s = new StringBuilder(temp < 0 ? "-" : "").append(Math.abs(temp / 10)).append(".").append(Math.abs(temp - (temp / 10) * 10)).append(context.getString(R.string.battery_temperature_units)).toString();
+    		s = formatCelsiusDecimal(temp) + context.getString(R.string.battery_temperature_units);
     	} catch (Exception e) {
     		s = "0" + context.getString(R.string.battery_temperature_units);
     	}
