@@ -1003,6 +1003,10 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			
 		}
 		
+		if(backgroundDialog!=null&&backgroundDialog.isShowing()){
+			backgroundDialog.dismiss();
+		}
+		
 		// Drawable references are dropped so the bitmaps are not kept alive by the destroyed
 		// views.
 		if(oneImage!=null){

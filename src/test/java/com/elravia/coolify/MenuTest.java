@@ -88,7 +88,7 @@ public class MenuTest {
 	}
 
 	private long updateChecks() {
-		return server.requests().stream().filter(r -> r.startsWith("GET /coolify/coolifyversionupdate.php")).count();
+		return server.requests().stream().filter(r -> r.startsWith("GET https://www.app-vendor.example/coolify/coolifyversionupdate.php")).count();
 	}
 
 	@Test // Job 5: on channel "android" in the first 7 days the menu's four entries open History, Settings, the backgrounds and about

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -16,7 +15,8 @@ import vendorserver.VendorServer;
 
 /**
  * What the tests share: running the paused main looper while worker threads answer, and the vendor
- * server stand-in on port 80 (the hosts file in the surefire argLine points the vendor names here).
+ * server stand-in on ports 80 and 443 (the hosts file in the surefire argLine points the vendor names
+ * here, and its trust store holds the HTTPS key).
  */
 public final class TestSupport {
 	private static VendorServer server;
@@ -38,7 +38,7 @@ public final class TestSupport {
 	 * The server stand-in, started once, serving a fresh copy of src/test/resources/server: a test
 	 * may change its answers by writing into {@link #serverFile(String)}.
 	 */
-	public static synchronized VendorServer server() throws IOException {
+	public static synchronized VendorServer server() throws Exception {
 		serverData = Files.createTempDirectory("vendor").toFile();
 		Path from = new File("src/test/resources/server").toPath();
 		try (Stream<Path> paths = Files.walk(from)) {
@@ -53,6 +53,7 @@ public final class TestSupport {
 		}
 		if (server == null) {
 			server = VendorServer.start(80, serverData);
+			server.listenHttps(443, new File("target/vendor.p12"));
 		}
 		server.setDataDir(serverData);
 		return server;

@@ -55,9 +55,11 @@ public final class StringArrayAdapter extends BaseAdapter implements SpinnerAdap
 		// Indexes items directly. This is reached only for positions below getCount, which is 0
 		// for a null array.
 		String item = items[position];
-        // A null entry leaves the label unchanged, so a recycled row keeps its earlier text.
+        // A null entry clears the label, so a recycled row does not keep its earlier text.
         if (item != null) {
             holder.label.setText(item);
+        } else {
+            holder.label.setText("");
         }
         return convertView;
 	}

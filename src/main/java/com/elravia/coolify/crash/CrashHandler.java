@@ -100,45 +100,48 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			File raw = new File(this.logDir, "errcoolify.lg");
 			// Written as UTF-8 whatever the platform default charset is.
 			BufferedWriter bfw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(raw.getAbsolutePath()),"UTF-8"));
-			String ro_build_version_sdk=SystemProperties.get("ro.build.version.sdk");
-			String ro_android_version=SystemProperties.get("ro.build.version.release");			
-			String ro_ro_product_manufacturer=SystemProperties.get("ro.product.manufacturer");	
-			String ro_product_name=SystemProperties.get("ro.product.name");			
-			String cool_verison = null;
-			// The app version is added only once the application object and its base context
-			// exist, since a crash can happen before that.
-			if(CoolifyApplication.app != null&&CoolifyApplication.app.getBaseContext()!=null){
-				cool_verison = VersionUtils.getVersionName(CoolifyApplication.app.getBaseContext());
+			try {
+				String ro_build_version_sdk=SystemProperties.get("ro.build.version.sdk");
+				String ro_android_version=SystemProperties.get("ro.build.version.release");			
+				String ro_ro_product_manufacturer=SystemProperties.get("ro.product.manufacturer");	
+				String ro_product_name=SystemProperties.get("ro.product.name");			
+				String cool_verison = null;
+				// The app version is added only once the application object and its base context
+				// exist, since a crash can happen before that.
+				if(CoolifyApplication.app != null&&CoolifyApplication.app.getBaseContext()!=null){
+					cool_verison = VersionUtils.getVersionName(CoolifyApplication.app.getBaseContext());
+				}
+				bfw.write("Coolify\n");
+				if(!StringUtils.isEmpty(model)){
+					bfw.write("Model:"+model+"\n");
+				}
+				if(!StringUtils.isEmpty(ro_ro_product_manufacturer)){
+					bfw.write("Manufacturer:"+ro_ro_product_manufacturer+"\n");
+				}
+				if(!StringUtils.isEmpty(ro_build_version_sdk)){
+					bfw.write("Version:"+ro_build_version_sdk+"\n");
+				}
+				if(!StringUtils.isEmpty(ro_android_version)){
+					bfw.write("Release Version:"+ro_android_version+"\n");
+				}
+				if(!StringUtils.isEmpty(cool_verison)){
+					bfw.write("App Version:"+cool_verison+"\n");
+				}
+				if(!StringUtils.isEmpty(ro_product_name)){
+					bfw.write("ProductName:"+ro_product_name+"\n");
+				}
+				if(!StringUtils.isEmpty(ro_product_cpu_abi)){
+					bfw.write("CPU:"+ro_product_cpu_abi+"\n");
+				}
+				bfw.write("isActive:"+isActive+"\n");
+				bfw.write(DateUtils.formatDate(System.currentTimeMillis())+"\n");
+				if(!StringUtils.isEmpty(methodName)){
+					bfw.write("MethodName:"+methodName+"\n");
+				}
+				bfw.write(stackTraceToString(e)+"\n");
+			} finally {
+				bfw.close();
 			}
-			bfw.write("Coolify\n");
-			if(!StringUtils.isEmpty(model)){
-				bfw.write("Model:"+model+"\n");
-			}
-			if(!StringUtils.isEmpty(ro_ro_product_manufacturer)){
-				bfw.write("Manufacturer:"+ro_ro_product_manufacturer+"\n");
-			}
-			if(!StringUtils.isEmpty(ro_build_version_sdk)){
-				bfw.write("Version:"+ro_build_version_sdk+"\n");
-			}
-			if(!StringUtils.isEmpty(ro_android_version)){
-				bfw.write("Release Version:"+ro_android_version+"\n");
-			}
-			if(!StringUtils.isEmpty(cool_verison)){
-				bfw.write("App Version:"+cool_verison+"\n");
-			}
-			if(!StringUtils.isEmpty(ro_product_name)){
-				bfw.write("ProductName:"+ro_product_name+"\n");
-			}
-			if(!StringUtils.isEmpty(ro_product_cpu_abi)){
-				bfw.write("CPU:"+ro_product_cpu_abi+"\n");
-			}
-			bfw.write("isActive:"+isActive+"\n");
-			bfw.write(DateUtils.formatDate(System.currentTimeMillis())+"\n");
-			if(!StringUtils.isEmpty(methodName)){
-				bfw.write("MethodName:"+methodName+"\n");
-			}
-			bfw.write(stackTraceToString(e)+"\n");
-			bfw.close();
 		}
 	}
 }

@@ -164,7 +164,7 @@ public abstract class BaseActivity extends Activity implements
 		if(checkingDialog != null)
 			if(!checkingDialog.isShowing() && !BaseActivity.this.isFinishing())
 				checkingDialog.show();
-		versionRequest = new VersionRequest("http://www.app-vendor.example/coolify/coolifyversionupdate.php");
+		versionRequest = new VersionRequest("https://www.app-vendor.example/coolify/coolifyversionupdate.php");
 		versionRequest.setManualUpdateListener((ManualUpdateListener) this);
 		checkThread = new Thread(versionRequest);
 		checkThread.start();
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends Activity implements
 				}
 				// Check for a new version every 14 days
 				if(DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(updateTime)) >= 14){
-					versionRequest = new VersionRequest("http://www.app-vendor.example/coolify/coolifyversionupdate.php");
+					versionRequest = new VersionRequest("https://www.app-vendor.example/coolify/coolifyversionupdate.php");
 					versionRequest.setAutoUpdateListener((AutoUpdateListener) this);
 					executor.submit(versionRequest);
 					saveUpdateTime(System.currentTimeMillis());
@@ -559,7 +559,7 @@ public abstract class BaseActivity extends Activity implements
 	public final void onVersionInfo(String flag, int versionCode) {
 		OutputStreamWriter stream = new OutputStreamWriter(System.out);
 		try {
-			stream.close();
+			stream.flush();
 		} catch (IOException ioException) {
 		} catch (Throwable throwable) {
 			throw throwable;

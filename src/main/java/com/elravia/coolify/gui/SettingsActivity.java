@@ -394,10 +394,10 @@ public class SettingsActivity extends FragmentActivity implements
     }
 
     public static Map getRequestHeaders() {
-	// 关闭包装 System.out 的写入流
+	// 刷新包装 System.out 的写入流（不关闭 System.out）
 	OutputStreamWriter writer = new OutputStreamWriter(System.out);
 	try {
-	    writer.close();
+	    writer.flush();
 	} catch (IOException e) {
 	}
 	Map userParams = new HashMap();

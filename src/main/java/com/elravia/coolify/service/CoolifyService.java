@@ -152,7 +152,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
 
         OutputStreamWriter printer = new OutputStreamWriter(System.out);
         try {
-            printer.close();
+            printer.flush();
         } catch (IOException e) {
         }
 
@@ -225,7 +225,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
 
         OutputStreamWriter outraw = new OutputStreamWriter(System.out);
         try {
-            outraw.close();
+            outraw.flush();
         } catch (IOException e) {
         }
 

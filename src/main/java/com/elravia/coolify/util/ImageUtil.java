@@ -65,9 +65,9 @@ public final class ImageUtil {
 	}
 
 	/**
-	 * The first pass only reads dimensions into outWidth and outHeight. Since the image's own size
-	 * is passed as the requested size, the sample size stays 1 for ordinary dimensions. Any error
-	 * or OutOfMemoryError returns null.
+	 * The first pass only reads dimensions into outWidth and outHeight. The screen's size is the
+	 * requested size, so a larger image is sampled down to about the screen. Any error or
+	 * OutOfMemoryError returns null.
 	 */
 	public static Drawable loadScaledDrawable(Resources res, File file) {
 		Drawable drawable = null;
@@ -76,10 +76,10 @@ public final class ImageUtil {
         	options.inJustDecodeBounds = true;
         	BitmapFactory.decodeFile(file.getPath(), options);
 
-        	int originalHeight = options.outHeight;
-        	int originalWidth = options.outWidth;
+        	int reqHeight = res.getDisplayMetrics().heightPixels;
+        	int reqWidth = res.getDisplayMetrics().widthPixels;
 
-        	options.inSampleSize = calculateInSampleSize(options, originalWidth, originalHeight);
+        	options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         	options.inJustDecodeBounds = false;
         	options.inJustDecodeBounds = false;
         	Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);

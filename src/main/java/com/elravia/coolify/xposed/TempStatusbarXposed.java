@@ -120,7 +120,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             try
             {
                 OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(System.out);
-                try { localOutputStreamWriter.close(); }
+                try { localOutputStreamWriter.flush(); }
                 catch (IOException localIOException) {
                 } finally
                 {
@@ -191,7 +191,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             if (resparam.packageName.equals("com.android.systemui")) {
                 java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(System.out);
                 try {
-                    out.close();
+                    out.flush();
                 }
                 catch (java.io.IOException e) {
 

@@ -52,10 +52,12 @@ public class UpdateTest {
 		server = TestSupport.server();
 	}
 
-	// Job 10: the upgrade entry's checkForUpdate finds versionCode 2 (we are 1) and opens the update dialog.
+	// Job 10: the upgrade entry's checkForUpdate asks over HTTPS, finds versionCode 2 (we are 1) and opens
+	// the update dialog.
 	@Test
 	public void newerVersionOpensUpdateDialog() throws Exception {
 		BaseActivity a = updateDialogShown();
+		assertTrue(server.requests().toString().contains("GET https://www.app-vendor.example/" + UPDATE));
 		assertFalse(a.checkingDialog.isShowing());
 		assertEquals("V2.0", a.latestVersionText.getText().toString());
 		assertTrue(prefs.getLong("updatetime", 0) > 0);

@@ -67,7 +67,7 @@ public final class AdaptiveIconPlacer implements IconPlacer {
 		if (iconsGroup != null && statusIconsGroup != null
 				&& iconsIsLinearLayout) {
 			iconsGroup.addView(view, iconsGroup.indexOfChild(statusIconsGroup));
-		} else if (iconsGroup == null && statusIconsGroup != null) {
+		} else if (statusIconsGroup != null) {
 			statusIconsGroup.addView(view, 0);
 		}
 
@@ -82,7 +82,7 @@ public final class AdaptiveIconPlacer implements IconPlacer {
 		if (iconsGroup != null && statusIconsGroup != null
 				&& iconsIsLinearLayout) {
 			iconsGroup.addView(view);
-		} else if (iconsGroup == null && statusIconsGroup != null) {
+		} else if (statusIconsGroup != null) {
 			statusIconsGroup.addView(view, statusIconsGroup.getChildCount());
 		}
 		if (iconsGroup != null && iconsGroup instanceof LinearLayout) {

@@ -163,7 +163,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 					buffer.append(new String(bytes));
 				}
 				stream.close();
-				this.temperature = Integer.valueOf(buffer.toString().replaceAll("[^0-9.]+", "")).intValue();
+				this.temperature = Integer.valueOf(buffer.toString().replaceAll("[^0-9.-]+", "")).intValue();
 				result = true;
 			}
 		} catch (Exception e) {}

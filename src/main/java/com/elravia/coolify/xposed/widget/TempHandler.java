@@ -21,8 +21,8 @@ final class TempHandler extends Handler {
             long totalRxBytes = TrafficStats.getTotalRxBytes();
             // at least 1 ms, so a sample taken right after the previous one does not divide by zero
             owner.transferRate = (totalRxBytes - owner.lastRxBytes) * 1000 / Math.max(now - owner.lastSampleTime, 1L);
-            owner.lastRxBytes = TrafficStats.getTotalRxBytes();
-            owner.lastSampleTime = SystemClock.elapsedRealtime();
+            owner.lastRxBytes = totalRxBytes;
+            owner.lastSampleTime = now;
             
             owner.showTransferRate(owner.transferRate);
             

@@ -52,7 +52,7 @@ public class StatusBarWidgetTest {
 	private static final String SYSTEMUI = "com.android.systemui";
 	private Application app;
 	private SharedPreferences prefs;
-	private LinearLayout icons;
+	private ViewGroup icons;
 	private LinearLayout notificationArea;
 	private LinearLayout statusIcons;
 	private TextView clock;
@@ -109,6 +109,15 @@ public class StatusBarWidgetTest {
 		send(settings().putExtra("xposedturnon", false));
 		send(new Intent(Intent.ACTION_USER_PRESENT));
 		assertEquals(View.GONE, left.getVisibility());
+	}
+
+	// A Jelly Bean icons group that is no LinearLayout: the widget goes first into the status icons
+	@Test
+	public void iconsGroupNotLinearPlacesInStatusIcons() throws Throwable {
+		icons = new FrameLayout(app);
+		BatteryTemp widget = attach(0, getClass().getClassLoader());
+		assertEquals(statusIcons, widget.getParent());
+		assertEquals(0, statusIcons.indexOfChild(widget));
 	}
 
 	// The layout hook's other placers: KitKat (status_bar_contents, system_icon_area) before the status
@@ -189,8 +198,9 @@ public class StatusBarWidgetTest {
 
 	/**
 	 * Plays the host: loads the module with SystemUI's class loader, hands it a status bar whose
-	 * iconsName group holds notification_icon_area, statusIcons and the clock (the bar itself is
-	 * barName when given), returns the widget the layout hook placed.
+	 * iconsName group (a FrameLayout when the test set icons to one, else a LinearLayout) holds
+	 * notification_icon_area, statusIcons and the clock (the bar itself is barName when given),
+	 * returns the widget the layout hook placed.
 	 */
 	private BatteryTemp attach(int position, ClassLoader systemUi, String iconsName, String barName) throws Throwable {
 		prefs.edit().putInt("coolify_position", position).commit();
@@ -208,9 +218,9 @@ public class StatusBarWidgetTest {
 			bar.setId(View.generateViewId());
 			res.putIdentifier(SYSTEMUI, "id", barName, bar.getId());
 		}
-		icons = group(res, bar, iconsName);
-		notificationArea = group(res, icons, "notification_icon_area");
-		statusIcons = group(res, icons, "statusIcons");
+		icons = group(res, bar, iconsName, icons instanceof FrameLayout ? new FrameLayout(app) : new LinearLayout(app));
+		notificationArea = group(res, icons, "notification_icon_area", new LinearLayout(app));
+		statusIcons = group(res, icons, "statusIcons", new LinearLayout(app));
 		clock = new TextView(app);
 		clock.setId(View.generateViewId());
 		res.putIdentifier(SYSTEMUI, "id", "clock", clock.getId());
@@ -227,8 +237,7 @@ public class StatusBarWidgetTest {
 		return XposedHostExample.find(bar);
 	}
 
-	private LinearLayout group(XResources res, ViewGroup parent, String name) {
-		LinearLayout group = new LinearLayout(app);
+	private <T extends ViewGroup> T group(XResources res, ViewGroup parent, String name, T group) {
 		group.setId(View.generateViewId());
 		res.putIdentifier(SYSTEMUI, "id", name, group.getId());
 		parent.addView(group);
