@@ -53,6 +53,8 @@ public class StatusBarWidgetTest {
 	private Application app;
 	private SharedPreferences prefs;
 	private ViewGroup icons;
+	/** attach builds the icons group as a FrameLayout instead of a LinearLayout. */
+	private boolean frameIcons;
 	private LinearLayout notificationArea;
 	private LinearLayout statusIcons;
 	private TextView clock;
@@ -114,7 +116,7 @@ public class StatusBarWidgetTest {
 	// A Jelly Bean icons group that is no LinearLayout: the widget goes first into the status icons
 	@Test
 	public void iconsGroupNotLinearPlacesInStatusIcons() throws Throwable {
-		icons = new FrameLayout(app);
+		frameIcons = true;
 		BatteryTemp widget = attach(0, getClass().getClassLoader());
 		assertEquals(statusIcons, widget.getParent());
 		assertEquals(0, statusIcons.indexOfChild(widget));
@@ -198,7 +200,7 @@ public class StatusBarWidgetTest {
 
 	/**
 	 * Plays the host: loads the module with SystemUI's class loader, hands it a status bar whose
-	 * iconsName group (a FrameLayout when the test set icons to one, else a LinearLayout) holds
+	 * iconsName group (a FrameLayout when frameIcons is set, else a LinearLayout) holds
 	 * notification_icon_area, statusIcons and the clock (the bar itself is barName when given),
 	 * returns the widget the layout hook placed.
 	 */
@@ -218,7 +220,7 @@ public class StatusBarWidgetTest {
 			bar.setId(View.generateViewId());
 			res.putIdentifier(SYSTEMUI, "id", barName, bar.getId());
 		}
-		icons = group(res, bar, iconsName, icons instanceof FrameLayout ? new FrameLayout(app) : new LinearLayout(app));
+		icons = group(res, bar, iconsName, frameIcons ? new FrameLayout(app) : new LinearLayout(app));
 		notificationArea = group(res, icons, "notification_icon_area", new LinearLayout(app));
 		statusIcons = group(res, icons, "statusIcons", new LinearLayout(app));
 		clock = new TextView(app);
