@@ -2,13 +2,13 @@ package com.elravia.coolify.gui;
 
 import android.util.Log;
 
-import com.wherewifi.okhttpvolley.p;
-import com.wherewifi.okhttpvolley.toolbox.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Logs the error only and tells the loader nothing.
  */
-final class SliderErrorListener implements x {
+final class SliderErrorListener implements Response.ErrorListener {
 final SliderLoader loader;
 
 SliderErrorListener(SliderLoader sliderloader)
@@ -17,8 +17,8 @@ SliderErrorListener(SliderLoader sliderloader)
 }
 
 @Override
-public final void a(p p1)
+public final void onErrorResponse(VolleyError error)
 {
-    Log.e("e", "e", p1);
+    Log.e("e", "e", error);
 }
 }

@@ -2,17 +2,17 @@ package com.elravia.coolify.gui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
+import com.android.volley.toolbox.RequestFuture;
 import com.common.util.DateUtils;
 import com.elravia.coolify.CoolifyApplication;
 import com.elravia.coolify.model.Slider;
 import com.elravia.coolify.util.CoolifyUtils;
-import com.wherewifi.okhttpvolley.toolbox.af;
-import com.wherewifi.okhttpvolley.toolbox.w;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,8 +38,7 @@ final class SliderLoader extends AsyncTaskLoader {
 
 	@Override
 	public final Object loadInBackground() {
-		List list = loadSliders();
-		return list;
+		return loadSliders();
 	}
 
 	public SliderLoader(Context context) {
@@ -59,25 +58,25 @@ final class SliderLoader extends AsyncTaskLoader {
 		backup.addAll(SettingsActivity.loadSliders("sliders.spread",
 				getContext()));
 		lastReloadTime = prefs.getLong(reloadKey, 0L);
-		long l = DateUtils.daysBetween(new Date(System.currentTimeMillis()),
+		long days = DateUtils.daysBetween(new Date(System.currentTimeMillis()),
 				new Date(lastReloadTime));
 		// Fetch only when online and the list was never fetched, a reload is forced, or the day
 		// count is at least 1.
 		if (CoolifyUtils.isNetworkAvailable(getContext())
-				&& (lastReloadTime == 0L || forceReload || l >= 1L)) {
+				&& (lastReloadTime == 0L || forceReload || days >= 1L)) {
 			try {
-				af future = af.a();
+				RequestFuture<JSONObject> future = RequestFuture.newFuture();
 				JSONObject req = new JSONObject();
 				req.put("version", 1);
-				w jsonrequest = new SliderRequest(this,
+				SliderRequest jsonrequest = new SliderRequest(this,
 						"http://www.sliders.example/api/sliders.php", req,
 						future, future);
-				jsonrequest.a(new SliderErrorListener(this));
+				jsonrequest.setExtraErrorListener(new SliderErrorListener(this));
 				CoolifyApplication.getInstance().addToRequestQueue(
 						jsonrequest);
 				// Blocks the loader thread for up to 10 seconds. A timeout or error ends in the
 				// catch and keeps the saved list.
-				JSONObject json = (JSONObject) future.get(10L,
+				JSONObject json = future.get(10L,
 						TimeUnit.SECONDS);
 				if (json != null && json.getInt("responsecode") == 1) {
 					JSONArray spreads = json.getJSONArray("spreads");
@@ -121,25 +120,26 @@ final class SliderLoader extends AsyncTaskLoader {
 
 	@Override
 	protected final void onStartLoading() {
-		boolean flag = false;
+		boolean reload = false;
 		onContentChanged();
 		if (sliders != null)
 			deliverSliders(sliders);
 		ConfigSnapshot configsnapshot = configSnapshot;
 		Resources resources = getContext().getResources();
-		// A density change, or changed fields matching mask 0x304, stores the new density and
+		// A density change, or a changed locale, UI mode or screen layout, stores the new density and
 		// forces a reload.
 		int changed = configsnapshot.configuration.updateFrom(resources
 				.getConfiguration());
 		if (configsnapshot.densityDpi != resources.getDisplayMetrics().densityDpi)
-			flag = true;
-		if (flag || (changed & 0x304) != 0) {
+			reload = true;
+		if (reload || (changed & (ActivityInfo.CONFIG_LOCALE | ActivityInfo.CONFIG_UI_MODE
+				| ActivityInfo.CONFIG_SCREEN_LAYOUT)) != 0) {
 			configsnapshot.densityDpi = resources.getDisplayMetrics().densityDpi;
-			flag = true;
+			reload = true;
 		} else {
-			flag = false;
+			reload = false;
 		}
-		if (takeContentChanged() || sliders == null || flag)
+		if (takeContentChanged() || sliders == null || reload)
 			forceLoad();
 	}
 
@@ -154,7 +154,6 @@ final class SliderLoader extends AsyncTaskLoader {
 		super.onReset();
 		cancelLoad();
 		if (sliders != null) {
-			List list = sliders;
 			sliders = null;
 		}
 	}
