@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity implements
 	private int shareCount;
 	private String logDir;
 	private VersionRequest versionRequest;
-	private StatsReporter updateChecker, aliveChecker;
+	private StatsReporter infoReporter, aliveReporter;
 	private ReportSender reportSender;
 	private boolean disableVersion;
 	private Thread checkThread;
@@ -103,11 +103,11 @@ public abstract class BaseActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			AppConfig.isImmersiveMode = preferences.getBoolean("isImmersiveMode", true);
 		else
 			AppConfig.isImmersiveMode = preferences.getBoolean("isImmersiveMode", false);
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			try{
 				if(AppConfig.isImmersiveMode){
 					if(getBaseContext() != null && getResources() != null)
@@ -151,8 +151,7 @@ public abstract class BaseActivity extends Activity implements
 				downloader.setDownloadCancelled(true);
 			if(downloadDialog != null && downloadDialog.isShowing() && !BaseActivity.this.isFinishing())
 				downloadDialog.dismiss();
-			long current = System.currentTimeMillis();
-			saveUpdateTime(current);
+			saveUpdateTime(System.currentTimeMillis());
 		}
 	}
 	
@@ -231,9 +230,9 @@ public abstract class BaseActivity extends Activity implements
 			CoolifyApplication.startTime = System.currentTimeMillis();
 		if(CoolifyUtils.isNetworkAvailable(getBaseContext())){
 			if(!preferences.getBoolean("updateinfodata", false)){
-				updateChecker = new StatsReporter(this, false);
-				updateChecker.setListener(this);
-				executor.submit(updateChecker);
+				infoReporter = new StatsReporter(this, false);
+				infoReporter.setListener(this);
+				executor.submit(infoReporter);
 				if(!disableVersion)
 					executor.submit(new VersionChecker("http://www.app-vendor.example/coolify/v/disableversion.php", this));
 			}
@@ -263,9 +262,9 @@ public abstract class BaseActivity extends Activity implements
 					saveUpdateTime(System.currentTimeMillis());
 				}
 				if(DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(aliveTime)) > 0){
-					aliveChecker = new StatsReporter(this, true);
-					aliveChecker.setListener(this);
-					executor.submit(aliveChecker);
+					aliveReporter = new StatsReporter(this, true);
+					aliveReporter.setListener(this);
+					executor.submit(aliveReporter);
 				}
 				
 				// Ask to share after 3, 7 and 14 days, then every 30 days
@@ -375,19 +374,19 @@ public abstract class BaseActivity extends Activity implements
 	}
 	
 	public final void loadBackground(){
-		File bgImage1 = new File(BaseActivity.this.getFilesDir() + "bg_image_title.png");
-		File bgImage2 = new File(BaseActivity.this.getFilesDir() + "bg_image_content.png");
-		final Drawable bgLeft = ImageUtil.decodeDrawableFromPath(BaseActivity.this.getResources(), bgImage1.getPath(), 1);
-		if(bgLeft != null) {
-			themeController.setBackgroundDrawable(bgLeft);
+		File titleImage = new File(BaseActivity.this.getFilesDir() + "bg_image_title.png");
+		File contentImage = new File(BaseActivity.this.getFilesDir() + "bg_image_content.png");
+		final Drawable titleDrawable = ImageUtil.decodeDrawableFromPath(BaseActivity.this.getResources(), titleImage.getPath(), 1);
+		if(titleDrawable != null) {
+			themeController.setBackgroundDrawable(titleDrawable);
 		} else {
 			themeController.setTintColor(AppConfig.colorPair1[0]);
 		}
-		Drawable drawable = ImageUtil.loadScaledDrawable(BaseActivity.this.getResources(), bgImage2);
-		if(drawable != null) {
+		Drawable contentDrawable = ImageUtil.loadScaledDrawable(BaseActivity.this.getResources(), contentImage);
+		if(contentDrawable != null) {
 			View vMain = findViewById(R.id.mainLayout);
 			if(vMain != null) {
-				vMain.setBackgroundDrawable(drawable);
+				vMain.setBackgroundDrawable(contentDrawable);
 			}
 		} else {
 			View vMain = findViewById(R.id.mainLayout);

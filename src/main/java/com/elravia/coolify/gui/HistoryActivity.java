@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
     private BackgroundDialog shareDialog;
     ComponentName selectedComponent;
 
-    private Runnable launchTask = new HistoryRefresher(this);
+    private Runnable shareTask = new HistoryRefresher(this);
     Handler handler = new HistoryHandler(this);
 
     @Override
@@ -64,8 +63,8 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
 
     @Override
     public void onLoadFinished(android.support.v4.content.Loader loader,
-                               Object o) {
-        Cursor c = (Cursor) o;
+                               Object data) {
+        Cursor c = (Cursor) data;
         if (historyAdapter != null && c != null) {
             historyAdapter.swapCursor(c);
         }
@@ -139,19 +138,19 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
             File customBackgroundImageContentFile = new File(getFilesDir() + "bg_image_content.png");
             // If an image is missing or cannot be decoded, the title and content fall back to the
             // default colours.
-            Drawable d = ImageUtil.decodeDrawableFromPath(getResources(),
+            Drawable titleDrawable = ImageUtil.decodeDrawableFromPath(getResources(),
                     customBackgroundImageTitleFile.getPath(), 1);
-            if (d != null) {
-                themeHelper.setBackgroundDrawable(d);
+            if (titleDrawable != null) {
+                themeHelper.setBackgroundDrawable(titleDrawable);
             } else {
                 themeHelper.setTintColor(AppConfig.colorPair1[0]);
             }
-            Drawable cntTop = ImageUtil.loadScaledDrawable(getResources(), customBackgroundImageContentFile);
+            Drawable contentDrawable = ImageUtil.loadScaledDrawable(getResources(), customBackgroundImageContentFile);
 
-            if (cntTop != null) {
+            if (contentDrawable != null) {
                 View rootView = findViewById(R.id.historyMainLayout);
                 if (rootView != null) {
-                    rootView.setBackgroundDrawable(cntTop);
+                    rootView.setBackgroundDrawable(contentDrawable);
                 }
             } else {
                 View rootView = findViewById(R.id.historyMainLayout);
@@ -284,21 +283,21 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
     // Shares the history layout with the chosen component.
     static void shareHistory(HistoryActivity activity) {
         if (!activity.isFinishing()) {
-            // selectedComponent is set in onItemClick before launchTask runs.
-            CoolifyUtils.shareScreenshot(activity, (RelativeLayout) activity.findViewById(R.id.historyMainLayout),
+            // selectedComponent is set in onItemClick before shareTask runs.
+            CoolifyUtils.shareScreenshot(activity, activity.findViewById(R.id.historyMainLayout),
                     activity.selectedComponent);
         }
     }
 
     @Override
-    public void onItemClick(AdapterView adapter, View v, int position, long id) {
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
         if (popupWindow != null && popupWindow.isShowing() && !isFinishing()) {
             popupWindow.dismiss();
         }
 
         // One listener serves both popups, and the adapter type tells them apart. Any adapter that
         // is not a share chooser is treated as the more menu.
-        if (adapter.getAdapter() == null || !(adapter.getAdapter() instanceof ShareChooserAdapter)) {
+        if (parent.getAdapter() == null || !(parent.getAdapter() instanceof ShareChooserAdapter)) {
             if (position == 0) {
                 showAppChooser();
             } else if (position == 1) {
@@ -306,19 +305,18 @@ public class HistoryActivity extends FragmentActivity implements LoaderManager.L
                     // The loading layout is shown while the history is cleared on a background
                     // thread, and run posts message 2 when it is done.
                     findViewById(R.id.loadLayout).setVisibility(View.VISIBLE);
-                    Thread handleThread = new Thread(this);
-                    handleThread.start();
+                    new Thread(this).start();
                 }
             }
         } else {
             // Share chooser rows are ResolveInfo entries. The target component is built from the
             // package name and the activity name.
-            ResolveInfo ri = (ResolveInfo) adapter.getAdapter().getItem(position);
+            ResolveInfo ri = (ResolveInfo) parent.getAdapter().getItem(position);
             if (ri != null && ri.activityInfo != null) {
                 ActivityInfo ai = ri.activityInfo;
                 selectedComponent = new ComponentName(ai.applicationInfo.packageName, ai.name);
-                // Sharing runs through launchTask on a new thread, not on the UI thread.
-                new Thread(launchTask).start();
+                // Sharing runs through shareTask on a new thread, not on the UI thread.
+                new Thread(shareTask).start();
             }
         }
     }

@@ -26,16 +26,16 @@ final class UpdateHandler extends Handler {
     /**
      * 切换到图片背景
      */
-    private void loadSkyBackground() {
+    private void loadImageBackground() {
 	if (!activity.isFinishing() && activity.themeController != null) {
 	    // 保存当前的背景
 	    SharedPreferences.Editor ed = activity.preferences.edit();
 	    ed.putInt("BackgroundIndex", 11);
 	    ed.commit();
 	    activity.loadBackground();
-	    View v = activity.findViewById(R.id.loadLayout);
-	    if (v != null)
-		v.setVisibility(View.GONE);
+	    View loadLayout = activity.findViewById(R.id.loadLayout);
+	    if (loadLayout != null)
+		loadLayout.setVisibility(View.GONE);
 	}
     }
 
@@ -98,7 +98,7 @@ final class UpdateHandler extends Handler {
 			    "application/vnd.android.package-archive");
 		    activity.startActivityForResult(intent,
 			    1002);
-		} catch (Exception toastException) {
+		} catch (Exception e) {
 		    BestToast.makeText(activity.getBaseContext(),
 			    R.string.unable_to_run_this_app, Toast.LENGTH_SHORT);
 		}
@@ -127,14 +127,12 @@ final class UpdateHandler extends Handler {
 	    break;
 	case 6:// 下载总大小
 	    if (!activity.isFinishing()) {
-		int totalProgress = msg.arg1;
-		activity.downloadProgressBar.setMax(totalProgress);
+		activity.downloadProgressBar.setMax(msg.arg1);
 	    }
 	    break;
 	case 7:// 下载进度
 	    if (!activity.isFinishing()) {
-		int progress = msg.arg1;
-		activity.downloadProgressBar.setProgress(progress);
+		activity.downloadProgressBar.setProgress(msg.arg1);
 	    }
 	    break;
 	case 8:// 下载出错
@@ -160,16 +158,16 @@ final class UpdateHandler extends Handler {
 	    }
 	    break;
 	case 10:// 设置图片背景
-	    loadSkyBackground();
+	    loadImageBackground();
 	    break;
 	case 11:// 设置正常的背景
 	    if (!activity.isFinishing()) {
 		SharedPreferences.Editor ed = activity.preferences.edit();
 		ed.putInt("BackgroundIndex", 0);
 		ed.commit();
-		View v2 = activity.findViewById(R.id.loadLayout);
-		if (v2 != null)
-		    v2.setVisibility(View.GONE);
+		View loadLayout = activity.findViewById(R.id.loadLayout);
+		if (loadLayout != null)
+		    loadLayout.setVisibility(View.GONE);
 		BestToast.makeText(activity.getBaseContext(),
 			R.string.battery_health_unspecified_failure, Toast.LENGTH_SHORT);
 	    }

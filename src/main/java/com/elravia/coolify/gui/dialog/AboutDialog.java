@@ -29,13 +29,12 @@ public final class AboutDialog extends Dialog
         // Set after the content view; it takes effect when the dialog is shown.
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         setCanceledOnTouchOutside(true);
-        boolean chineseFlag = false;
+        boolean linksClickable = false;
         try {
             // links are only made clickable when something can open a web page
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // This URI is never shown; only whether any activity resolves it matters.
-            Uri content_url = Uri.parse("http://www.vendor.example");
-            intent.setData(content_url);
+            intent.setData(Uri.parse("http://www.vendor.example"));
             PackageManager packageManager = getContext().getPackageManager();
             List<ResolveInfo> resolveinfos = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             if (resolveinfos != null && resolveinfos.size() > 0) {
@@ -54,8 +53,8 @@ public final class AboutDialog extends Dialog
                 TextView coolifyTextView = (TextView) findViewById(R.id.coolifyText);
                 coolifyTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 coolifyTextView.setText(Html.fromHtml("<a href='http://www.vendor.example/coolify'>http://www.vendor.example/coolify</a>"));
-                // chineseFlag only marks that all four links were made tappable.
-                chineseFlag = true;
+                // linksClickable only marks that all four links were made tappable.
+                linksClickable = true;
             }
             
         } catch (OutOfMemoryError e) {
@@ -64,7 +63,7 @@ public final class AboutDialog extends Dialog
         
         // This runs too when the try threw partway, setting all four links again as plain text
         // with no tap handling.
-        if (!chineseFlag) {
+        if (!linksClickable) {
             TextView opgproTextView = (TextView) findViewById(R.id.opgproText);
             opgproTextView.setText(Html.fromHtml("<a href='http://www.productone.example'>http://www.productone.example</a>"));
             

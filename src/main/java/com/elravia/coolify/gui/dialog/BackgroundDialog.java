@@ -12,10 +12,10 @@ import com.elravia.coolify.R;
  */
 public final class BackgroundDialog extends Dialog implements View.OnClickListener {
     
-    public BackgroundDialog(Context context, RootResultListener reseultListener)
+    public BackgroundDialog(Context context, RootResultListener resultListener)
     {
         super(context, R.style.SampleDialog);
-        this.resultListener = reseultListener;
+        this.resultListener = resultListener;
         setContentView(R.layout.sharedialoglayout);
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         

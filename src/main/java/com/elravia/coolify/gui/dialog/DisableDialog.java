@@ -23,8 +23,8 @@ public final class DisableDialog extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.disableversionlayout);
         
-        View okButton = findViewById(R.id.continueButton);
-        okButton.setOnClickListener(this);
+        View continueButton = findViewById(R.id.continueButton);
+        continueButton.setOnClickListener(this);
     }
     
     @Override

@@ -69,7 +69,6 @@ public final class LoadingDialog extends Dialog {
         // Animation failures, out of memory included, are swallowed, so the dialog still shows
         // without fading.
         try {
-            ImageView batteryBgImage = batteryImage;
             // fade in and fade out hand over to each other
             Animation fadeinAnim = AnimationUtils.loadAnimation(getContext(), R.anim.enginefadein);
             // Each fade lasts 300 ms, so one full in-and-out cycle takes 600 ms.
@@ -79,7 +78,7 @@ public final class LoadingDialog extends Dialog {
             fadeoutAnim.setDuration(300);
             fadeinAnim.setAnimationListener(new FadeInListener(this, fadeoutAnim));
             fadeoutAnim.setAnimationListener(new FadeOutListener(this, fadeinAnim));
-            batteryBgImage.startAnimation(fadeinAnim);
+            batteryImage.startAnimation(fadeinAnim);
         } catch (OutOfMemoryError e) {
         } catch (Throwable e) {
         }

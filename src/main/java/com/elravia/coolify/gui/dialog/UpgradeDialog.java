@@ -42,13 +42,12 @@ public final class UpgradeDialog extends Dialog
         
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         setCanceledOnTouchOutside(true);
-        boolean chineseFlag = false;
+        boolean linksClickable = false;
         try {
             // links are only made clickable when something can open a web page
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // This URI is never shown; only whether some activity resolves it matters.
-            Uri content_url = Uri.parse("http://www.vendor.example");
-            intent.setData(content_url);
+            intent.setData(Uri.parse("http://www.vendor.example"));
             PackageManager packageManager = getContext().getPackageManager();
             List<ResolveInfo> resolveinfos = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             if (resolveinfos != null && resolveinfos.size() > 0) {
@@ -59,8 +58,8 @@ public final class UpgradeDialog extends Dialog
                 TextView twitterTextView = (TextView) findViewById(R.id.twitterText);
                 twitterTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 twitterTextView.setText(Html.fromHtml("<a href='https://twitter.com/vendorapp'>https://twitter.com/vendorapp</a>"));
-                // chineseFlag only records that the links were made clickable.
-                chineseFlag = true;
+                // linksClickable only records that the links were made clickable.
+                linksClickable = true;
             }
             
         } catch (OutOfMemoryError e) {
@@ -69,7 +68,7 @@ public final class UpgradeDialog extends Dialog
         
         // This fallback also runs when the try failed partway. Links set here have no movement
         // method, so they display but do not react to taps.
-        if (!chineseFlag) {
+        if (!linksClickable) {
             TextView weiboTextView = (TextView) findViewById(R.id.weiboText);
             weiboTextView.setText(Html.fromHtml("<a href='http://weibo.com/vendorapp'>http://weibo.com/vendorapp</a>"));
             
