@@ -104,21 +104,21 @@ public class SettingsActivity extends FragmentActivity implements
 		backgroundController.setTintColor(colors[0]);
 	    }
 	} else if (AppConfig.themeIndex == 11) {
-	    File file1, file2;
-	    Drawable d1, d2;
-	    file1 = new File(
+	    File titleFile, contentFile;
+	    Drawable titleDrawable, contentDrawable;
+	    titleFile = new File(
 		    getFilesDir() + "bg_image_title.png");
-	    file2 = new File(
+	    contentFile = new File(
 		    getFilesDir() + "bg_image_content.png");
-	    d1 = ImageUtil.decodeDrawableFromPath(getResources(),
-		    file1.getPath(), 1);
-	    if (d1 == null) {// 使用默认的
+	    titleDrawable = ImageUtil.decodeDrawableFromPath(getResources(),
+		    titleFile.getPath(), 1);
+	    if (titleDrawable == null) {// 使用默认的
 		backgroundController.setTintColor(AppConfig.colorPair1[0]);
 	    } else {// 使用自定义的
-		backgroundController.setBackgroundDrawable(d1);
+		backgroundController.setBackgroundDrawable(titleDrawable);
 	    }
-	    d2 = ImageUtil.loadScaledDrawable(getResources(), file2);
-	    if (d2 == null) {// 使用默认的颜色
+	    contentDrawable = ImageUtil.loadScaledDrawable(getResources(), contentFile);
+	    if (contentDrawable == null) {// 使用默认的颜色
 		View v = findViewById(R.id.settingsMainLayout);
 		if (v != null) {
 		    v.setBackgroundDrawable(CoolifyUtils
@@ -127,11 +127,10 @@ public class SettingsActivity extends FragmentActivity implements
 	    } else {// 使用自定义的
 		View v = findViewById(R.id.settingsMainLayout);
 		if (v != null) {
-		    v.setBackgroundDrawable(d2);
+		    v.setBackgroundDrawable(contentDrawable);
 		}
 	    }
 	}
-	boolean isTranslucentSystemBar = AppConfig.isImmersiveMode;
 	backgroundController.updateTint();
 	backgroundController.applyTint();
 	AppConfig.isBoot = prefs.getBoolean("isBoot", false);// 开机启动
@@ -175,9 +174,7 @@ public class SettingsActivity extends FragmentActivity implements
 	findViewById(R.id.notificatonLayout).setOnClickListener(this);
 	findViewById(R.id.immersiveLayout).setOnClickListener(this);
 	findViewById(R.id.logsLayout).setOnClickListener(this);
-	boolean xposedOn = tempPrefs.getBoolean("xposedturnon",
-		true);
-	xposedToggle.setChecked(xposedOn);
+	xposedToggle.setChecked(tempPrefs.getBoolean("xposedturnon", true));
 	notificationTempToggle.setChecked(AppConfig.isNotificationTemp);
 	fahrenheitToggle.setChecked(AppConfig.isFahrenheit);
 	bootToggle.setChecked(AppConfig.isBoot);
@@ -368,9 +365,8 @@ public class SettingsActivity extends FragmentActivity implements
 	    sliderLayout.removeAllSliders();
 	    if (!sliders.isEmpty()) {
 		for (Slider slider : sliders) {
-		    ImageSliderView sliderView = new ImageSliderView(
-			    getBaseContext(), slider);
-		    sliderLayout.addSlider(sliderView);
+		    sliderLayout.addSlider(new ImageSliderView(
+			    getBaseContext(), slider));
 		}
 		sliderLayout.setVisibility(View.VISIBLE);
 	    } else {
@@ -449,8 +445,7 @@ public class SettingsActivity extends FragmentActivity implements
     public static List<Slider> loadSliders(String itemFileName, Context context) {
 	List<Slider> sliders;
 	if (context == null) {
-	    sliders = new ArrayList<Slider>();
-	    return sliders;
+	    return new ArrayList<Slider>();
 	}
 	ObjectInputStream ois = null;
 	File file = new File(context.getFilesDir(), itemFileName);// 缓存文件
@@ -459,9 +454,9 @@ public class SettingsActivity extends FragmentActivity implements
 	    ois = new ObjectInputStream(new FileInputStream(file));
 	    int size = ois.readInt();
 	    for (int i = 0; i < size; i++) {
-		Object obj = ois.readObject();
-		if (obj != null && obj instanceof Slider) {
-		    Slider slider = (Slider) obj;
+		Object entry = ois.readObject();
+		if (entry != null && entry instanceof Slider) {
+		    Slider slider = (Slider) entry;
 		    if (!sliders.contains(slider)) {
 			sliders.add(slider);
 		    }

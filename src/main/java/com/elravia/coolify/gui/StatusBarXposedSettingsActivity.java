@@ -42,7 +42,7 @@ import java.io.File;
  */
 public class StatusBarXposedSettingsActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemSelectedListener, DiscreteSeekBar.OnProgressChangeListener, ColorPickerListener {
-    private BackgroundController previewView;
+    private BackgroundController backgroundController;
 
     // Spinners
     private Spinner typeSpinner;
@@ -108,7 +108,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         setContentView(R.layout.statusbarxposedsettingslayout);
         // density must be read before the swatches are drawn at the end of onCreate.
         density = getResources().getDisplayMetrics().density;
-        previewView = new BackgroundController(this);
+        backgroundController = new BackgroundController(this);
         AppConfig.isLogs = prefs.getBoolean("isLogs", true);
         AppConfig.themeIndex = prefs.getInt("BackgroundIndex", 0);
 
@@ -126,7 +126,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             // In immersive mode the title bar takes the first gradient color.
             if (AppConfig.isImmersiveMode) {
                 if (colors != null) {
-                    previewView.setTintColor(colors[0]);
+                    backgroundController.setTintColor(colors[0]);
                 }
             }
         } else if (AppConfig.themeIndex == 11) {
@@ -138,9 +138,9 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             // Each image falls back on its own. A missing title image gives the first default
             // color; a missing content image gives the default gradient.
             if (titleDrawable != null) {
-                previewView.setBackgroundDrawable(titleDrawable);
+                backgroundController.setBackgroundDrawable(titleDrawable);
             } else {
-                previewView.setTintColor(AppConfig.colorPair1[0]);
+                backgroundController.setTintColor(AppConfig.colorPair1[0]);
             }
 
             Drawable contentDrawable = ImageUtil.loadScaledDrawable(getResources(), imagefileContent);
@@ -157,9 +157,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             }
         }
 
-        boolean isImmersiveMode = AppConfig.isImmersiveMode;
-        previewView.updateTint();
-        previewView.applyTint();
+        backgroundController.updateTint();
+        backgroundController.applyTint();
         // Every status-bar setting on this screen lives in this private file, not in prefs.
         tempPrefs = getBaseContext().getSharedPreferences("coolify_temp_preferences", MODE_PRIVATE);
         PreferenceHelper.load(SettingsUtils.PREF_TYPES, tempPrefs);
@@ -423,8 +422,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         } else if (v.getId() == R.id.unitLayout) {
             // A click on the row flips the toggle here. A click on the toggle goes straight to
             // saving its state.
-            boolean checked = !unitToggle.isChecked() ? true : false;
-            unitToggle.setChecked(checked);
+            unitToggle.setChecked(!unitToggle.isChecked());
             saveShowUnit();
         } else if (v.getId() == R.id.unitToggle) {
             saveShowUnit();
@@ -639,8 +637,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
      * setSelection.
      */
     @Override
-    public void onItemSelected(AdapterView<?> set, View v, int position, long id) {
-        if (set.getId() == R.id.typeSpinner) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+        if (parent.getId() == R.id.typeSpinner) {
             // Choosing the current type again does nothing. Without this check the first callback
             // would commit and broadcast the stored type back.
             if (type == position) {
@@ -691,7 +689,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             updateLowColor();
             updateMiddleColor();
             updateHighColor();
-        } else if (set.getId() == R.id.positionSpinner) {
+        } else if (parent.getId() == R.id.positionSpinner) {
             if (this.position == position) {
                 return;
             }
@@ -706,7 +704,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             // The position does not affect the color layouts, so this returns before
             // updateColorLayouts.
             return;
-        } else if (set.getId() == R.id.displaySpinner) {
+        } else if (parent.getId() == R.id.displaySpinner) {
             if (measurement == position) {
                 return;
             }
@@ -729,7 +727,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
             updateLabels(lowTempSeekBar.getProgress() + 100,
                     highTempSeekBar.getProgress() + 400);
             return;
-        } else if (set.getId() == R.id.colorSpinner) {
+        } else if (parent.getId() == R.id.colorSpinner) {
             if (this.colorMode == position) {
                 return;
             }
@@ -806,7 +804,7 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     /**
@@ -852,9 +850,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         imageView.setOnClickListener(this);
 
         // 5 dp in pixels, truncated; e.g. 7 at density 1.5.
-        int padding = (int) (5 * getResources().getDisplayMetrics().density);
-        CheckerboardDrawable drawable = new CheckerboardDrawable(padding);
-        imageView.setBackgroundDrawable(drawable);
+        int cellSize = (int) (5 * getResources().getDisplayMetrics().density);
+        imageView.setBackgroundDrawable(new CheckerboardDrawable(cellSize));
 
         int defaultColor = -13350562;
         if (type == 0) {
@@ -880,9 +877,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         ImageView imageView = (ImageView) findViewById(R.id.lowBgImage);
         imageView.setOnClickListener(this);
 
-        int padding = (int) (5 * getResources().getDisplayMetrics().density);
-        CheckerboardDrawable drawable = new CheckerboardDrawable(padding);
-        imageView.setBackgroundDrawable(drawable);
+        int cellSize = (int) (5 * getResources().getDisplayMetrics().density);
+        imageView.setBackgroundDrawable(new CheckerboardDrawable(cellSize));
 
         int defaultColor = -13350562;
         if (type == 0) {
@@ -900,9 +896,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         ImageView imageView = (ImageView) findViewById(R.id.middleBgImage);
         imageView.setOnClickListener(this);
 
-        int padding = (int) (5 * getResources().getDisplayMetrics().density);
-        CheckerboardDrawable drawable = new CheckerboardDrawable(padding);
-        imageView.setBackgroundDrawable(drawable);
+        int cellSize = (int) (5 * getResources().getDisplayMetrics().density);
+        imageView.setBackgroundDrawable(new CheckerboardDrawable(cellSize));
 
         int defaultColor = -1;
         if (type == 0) {
@@ -920,9 +915,8 @@ public class StatusBarXposedSettingsActivity extends Activity implements View.On
         ImageView imageView = (ImageView) findViewById(R.id.hightBgImage);
         imageView.setOnClickListener(this);
 
-        int padding = (int) (5 * getResources().getDisplayMetrics().density);
-        CheckerboardDrawable drawable = new CheckerboardDrawable(padding);
-        imageView.setBackgroundDrawable(drawable);
+        int cellSize = (int) (5 * getResources().getDisplayMetrics().density);
+        imageView.setBackgroundDrawable(new CheckerboardDrawable(cellSize));
 
         int defaultColor = -4179669;
         if (type == 0) {

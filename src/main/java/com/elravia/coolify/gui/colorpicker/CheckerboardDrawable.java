@@ -20,14 +20,14 @@ public class CheckerboardDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		Rect b = getBounds();
+		Rect bounds = getBounds();
 		canvas.save();
-		canvas.clipRect(b);
+		canvas.clipRect(bounds);
 		paint.setColor(Color.WHITE);
-		canvas.drawRect(b, paint);
+		canvas.drawRect(bounds, paint);
 		paint.setColor(0xFFCCCCCC);
-		for (int y = b.top, row = 0; y < b.bottom; y += cellSize, row++) {
-			for (int x = b.left + (row % 2) * cellSize; x < b.right; x += 2 * cellSize) {
+		for (int y = bounds.top, row = 0; y < bounds.bottom; y += cellSize, row++) {
+			for (int x = bounds.left + (row % 2) * cellSize; x < bounds.right; x += 2 * cellSize) {
 				canvas.drawRect(x, y, x + cellSize, y + cellSize, paint);
 			}
 		}
