@@ -39,13 +39,13 @@ public final class CoolifyUtils {
 	 */
 	public static void cacheRunningServices(Context context) {
 		CoolifyApplication.mServiceMap.clear();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
-        List<RunningServiceInfo> services = mActivityManager.getRunningServices(999);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
+        List<RunningServiceInfo> services = activityManager.getRunningServices(999);
 
         // A null service list is treated as empty and leaves the map cleared.
-        int NS = services != null ? services.size() : 0;
+        int count = services != null ? services.size() : 0;
 
-        for (int i = 0; i < NS; i++) {
+        for (int i = 0; i < count; i++) {
             RunningServiceInfo runningService = services.get(i);
 
             // Skips services that are neither started nor carry a client label.
@@ -141,8 +141,7 @@ public final class CoolifyUtils {
 		float f1 = f * 9.0f / 5.0f;
     	String s1 = null;
     	try {
-    		DecimalFormat decimalformat = new DecimalFormat("#.00");
-    		s1 = decimalformat.format(f1);
+    		s1 = new DecimalFormat("#.00").format(f1);
     		s1 = String.format("%s%s", new Object[] {
     			s1, context.getString(R.string.fahrenheit_temperature_units)
     		});
@@ -163,8 +162,7 @@ public final class CoolifyUtils {
 		float f1 = f * 9.0f / 5.0f + 32.0f;
     	String s1 = null;
     	try {
-    		DecimalFormat decimalformat = new DecimalFormat("#.00");
-    		s1 = decimalformat.format(f1);
+    		s1 = new DecimalFormat("#.00").format(f1);
     		s1 = String.format("%s%s", new Object[] {
     			s1, context.getString(R.string.fahrenheit_temperature_units)
     		});
@@ -226,10 +224,10 @@ public final class CoolifyUtils {
      * Calls setLatestEventInfo through reflection so the code builds on SDKs that no longer have
      * it. If lookup or invoke fails, the notification is returned unchanged.
      */
-    public static Notification setLatestEventInfoCompat(Notification notification, Context context, PendingIntent pendingintent, String s, String s1) {
+    public static Notification setLatestEventInfoCompat(Notification notification, Context context, PendingIntent pendingintent, String title, String text) {
         try {
         	Method method = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-        	method.invoke(notification, new Object[] { context, s, s1, pendingintent });
+        	method.invoke(notification, new Object[] { context, title, text, pendingintent });
         } catch (Exception exception) { }
         return notification;
     }
@@ -251,9 +249,8 @@ public final class CoolifyUtils {
 	}
 
 	public static GradientDrawable createGradientDrawable(int colors[]) {
-		GradientDrawable gradient = new GradientDrawable(
+		return new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, colors);
-		return gradient;
 	}
 
 	/**
@@ -314,38 +311,37 @@ public final class CoolifyUtils {
 	}
 
 	public static int dpToPx(Resources r, int dp) {
-		float dpResult = r.getDisplayMetrics().density;
+		float density = r.getDisplayMetrics().density;
 		// Adding 0.5 rounds positive results to nearest. For example, 3dp at density 1.5 is 4.5 +
 		// 0.5, which gives 5.
-		dp = (int) (dp * dpResult + 0.5f);
-		return dp;
+		return (int) (dp * density + 0.5f);
 	}
 
     /**
      * Each band runs from its lower whole degree up to the next band, e.g. 38.5 is in 38_36;
      * readings below 21 show thermometer_20.
      */
-    public static int getThermometerDrawable(float backgroundNum) {
+    public static int getThermometerDrawable(float temperature) {
         int drawableId = R.drawable.thermometer_35_33;
-        if (backgroundNum >= 48.0f) {
+        if (temperature >= 48.0f) {
             drawableId = R.drawable.thermometer_50_48;
-        } else if (backgroundNum >= 45.0f) {
+        } else if (temperature >= 45.0f) {
             drawableId = R.drawable.thermometer_47_45;
-        } else if (backgroundNum >= 42.0f) {
+        } else if (temperature >= 42.0f) {
             drawableId = R.drawable.thermometer_44_42;
-        } else if (backgroundNum >= 39.0f) {
+        } else if (temperature >= 39.0f) {
             drawableId = R.drawable.thermometer_41_39;
-        } else if (backgroundNum >= 36.0f) {
+        } else if (temperature >= 36.0f) {
             drawableId = R.drawable.thermometer_38_36;
-        } else if (backgroundNum >= 33.0f) {
+        } else if (temperature >= 33.0f) {
             drawableId = R.drawable.thermometer_35_33;
-        } else if (backgroundNum >= 30.0f) {
+        } else if (temperature >= 30.0f) {
             drawableId = R.drawable.thermometer_32_30;
-        } else if (backgroundNum >= 27.0f) {
+        } else if (temperature >= 27.0f) {
             drawableId = R.drawable.thermometer_29_27;
-        } else if (backgroundNum >= 24.0f) {
+        } else if (temperature >= 24.0f) {
             drawableId = R.drawable.thermometer_26_24;
-        } else if (backgroundNum >= 21.0f) {
+        } else if (temperature >= 21.0f) {
             drawableId = R.drawable.thermometer_23_21;
         } else {
             drawableId = R.drawable.thermometer_20;

@@ -35,11 +35,11 @@ public class ImageSliderView extends BaseSliderView implements View.OnClickListe
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.slideritemlayout, null);
 		ImageView target = (ImageView)v.findViewById(R.id.sliderImage);
 		
-		ImageLoader.ImageListener imageHolder = ImageLoader.getImageListener(target, 0, 0);
+		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(target, 0, 0);
     	// The image is only requested when the URL is non-empty; otherwise the ImageView keeps its
     	// layout default.
     	if(!StringUtils.isEmpty(slider.getImageUrl())){
-    		CoolifyApplication.getInstance().getImageLoader().get(slider.getImageUrl(),imageHolder,0,0,ImageView.ScaleType.CENTER_INSIDE);
+    		CoolifyApplication.getInstance().getImageLoader().get(slider.getImageUrl(),imageListener,0,0,ImageView.ScaleType.CENTER_INSIDE);
     	}
     	
     	v.setOnClickListener(this);

@@ -20,7 +20,7 @@ import com.elravia.coolify.util.CoolifyUtils;
 public class LineGraphView extends GraphView {
 	protected int mCircleSize = 5;
 	protected Paint mBatteryBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int size = 16;
+	private int labelTextSize = 16;
 	protected Path mBatLevelPath = new Path();
 	protected float density;
 
@@ -38,7 +38,7 @@ public class LineGraphView extends GraphView {
 	      // Twice 4dp, truncated after scaling: density 1.5 gives 6 * 2 = 12px.
 	      padding = (int) (4 * density) * 2;
 		// Converted from 16dp to pixels; used as the label text size when measuring the bubble.
-		size = CoolifyUtils.dpToPx(getResources(), size);
+		labelTextSize = CoolifyUtils.dpToPx(getResources(), labelTextSize);
 		mBatteryBackgroundPaint.setARGB(100, 217, 217, 217);
 		mBatteryBackgroundPaint.setStyle(Paint.Style.FILL);
 	
@@ -153,7 +153,7 @@ public class LineGraphView extends GraphView {
 			canvas.drawCircle(startX, startY, mCircleSize/2, mCirclePaintInner);
 			
 			if( currentIndex == i ){
-				textPaint.setTextSize(size);
+				textPaint.setTextSize(labelTextSize);
 				textPaint.setColor(Color.WHITE);
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				
@@ -165,13 +165,13 @@ public class LineGraphView extends GraphView {
 					temp = CoolifyUtils.formatCelsiusDecimal((int)values[i].valueY);
 				}
 				
-				Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
+				Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				if(AppConfig.themeIndex <= 10){
-					tp.setColor(AppConfig.colorList[AppConfig.themeIndex]);
+					bubblePaint.setColor(AppConfig.colorList[AppConfig.themeIndex]);
 				}else {
-					tp.setColor(0xFF75B879);
+					bubblePaint.setColor(0xFF75B879);
 				}
-				tp.setStyle(Paint.Style.FILL);
+				bubblePaint.setStyle(Paint.Style.FILL);
 				
 				// The bubble is 32px larger than the text each way, and its bottom edge sits 25px
 				// above the point.
@@ -181,7 +181,7 @@ public class LineGraphView extends GraphView {
 				
 				computePath(textBounds);
 				
-				canvas.drawPath(mPath, tp);
+				canvas.drawPath(mPath, bubblePaint);
 				
 				// The bubble was sized at the dp text size, but the label is drawn at 20px; the
 				// next label sets the size again.
@@ -235,19 +235,19 @@ public class LineGraphView extends GraphView {
 			  if(graphSeries != null){
 				  int width = getWidth() - 1;
 				  
-				  float mHorstart = width;
+				  float horstart = width;
 				  // Spacing assumes 9 intervals across the view width, regardless of the diffx
 				  // passed to drawSeries.
-				  float mDiffx = mHorstart / 9;
+				  float diffx = horstart / 9;
 				  
 				  for (int i = 0; i < graphSeries.size(); i++) {
-						GraphViewData values[] = ((GraphViewSeries) graphSeries.get(i)).values;
+						GraphViewData values[] = graphSeries.get(i).values;
 
 						for (int j = 0; j < values.length; j++) {
-							float startX = mHorstart - (values.length - 1 - j) * mDiffx+mCircleSize/2;
+							float startX = horstart - (values.length - 1 - j) * diffx+mCircleSize/2;
 							startX-=mCircleSize/2.0f;
 							// A point is hit when x is within half a spacing on either side of it.
-							if(x >=  (startX - mDiffx/2) && x < (startX + mDiffx/2) && y >= 0 && y <= getHeight()){
+							if(x >=  (startX - diffx/2) && x < (startX + diffx/2) && y >= 0 && y <= getHeight()){
 								// Every hit across all series updates the index, so the last match
 								// wins.
 								currentIndex = j;

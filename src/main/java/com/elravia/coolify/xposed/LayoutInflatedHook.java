@@ -23,9 +23,9 @@ final class LayoutInflatedHook extends XC_LayoutInflated
   {
 	final TempStatusbarXposed owner;
     	
-    LayoutInflatedHook(TempStatusbarXposed paramTempStatusbarXposed)
+    LayoutInflatedHook(TempStatusbarXposed owner)
       {
-        owner = paramTempStatusbarXposed;
+        this.owner = owner;
       }
 
     public final void handleLayoutInflated(

@@ -18,9 +18,9 @@ final class PhoneStatusBarHook extends XC_MethodHook
 {
     final TempStatusbarXposed owner;
 
-    PhoneStatusBarHook(TempStatusbarXposed paramTempStatusbarXposed)
+    PhoneStatusBarHook(TempStatusbarXposed owner)
     {
-        owner = paramTempStatusbarXposed;
+        this.owner = owner;
     }
 
     /**

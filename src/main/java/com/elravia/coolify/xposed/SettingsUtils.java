@@ -49,12 +49,12 @@ public final class SettingsUtils {
     }
     
     /**
-     * The intent action is name. Only Boolean, Float, Integer, Long, String and String[] values
+     * Broadcasts action. Only Boolean, Float, Integer, Long, String and String[] values
      * are attached; any other value, including null, sends the broadcast with no extra. Always
      * returns true.
      */
-    public static boolean sendSettingBroadcast(Context context, String name, String key, Object obj){
-    	Intent settingsChanged = new Intent(name);
+    public static boolean sendSettingBroadcast(Context context, String action, String key, Object obj){
+    	Intent settingsChanged = new Intent(action);
     	if ((obj instanceof Boolean))
         settingsChanged.putExtra(key, ((Boolean)obj).booleanValue());
       else if ((obj instanceof Float))

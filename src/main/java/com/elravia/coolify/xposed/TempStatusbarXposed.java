@@ -79,9 +79,9 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
         {
             TextView textView;
             
-            for (Iterator localIterator = statusViews.iterator(); localIterator.hasNext();)
+            for (Iterator<TextView> iterator = statusViews.iterator(); iterator.hasNext();)
             {
-              textView = (TextView)localIterator.next();
+              textView = iterator.next();
               // Matches by view id inside the container; the first list entry found wins.
               if (positionWidget.getIconsGroup().findViewById(textView.getId()) != null)
               {
@@ -115,7 +115,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
         if (lpparam.packageName.equals("com.android.systemui"))
         {
             Class<?> classPhoneStatusBar;
-            Field separateClockField;
+            Field simpleStatusbarField;
             
             try
             {
@@ -132,11 +132,11 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             if (classPhoneStatusBar != null)
             {
                 Method makeStatusBarView = classPhoneStatusBar.getDeclaredMethod("makeStatusBarView");
-                try { separateClockField = classPhoneStatusBar.getDeclaredField("mSimpleStatusbar"); }
-                catch (NoSuchFieldException e) { separateClockField = null; }
+                try { simpleStatusbarField = classPhoneStatusBar.getDeclaredField("mSimpleStatusbar"); }
+                catch (NoSuchFieldException e) { simpleStatusbarField = null; }
                             
                 // Hook only when makeStatusBarView exists and mSimpleStatusbar does not.
-                if (makeStatusBarView != null && separateClockField == null)
+                if (makeStatusBarView != null && simpleStatusbarField == null)
                 {
                     // Hook makeStatusBarView of PhoneStatusBar.
                     try
@@ -172,14 +172,14 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
 
     // Finds the first layout/id pair present in SystemUI's resources
     private static final Map.Entry<String, String> findStatusEntry(
-        XResources paramXResources)
+        XResources res)
     {
     // loop through all known resource combinations
-      for (Map.Entry entry : resourceIdMap.entrySet())
+      for (Map.Entry<String, String> entry : resourceIdMap.entrySet())
       {
         // check if both the layout and the id exist in the SystemUI package
-        if ((paramXResources.getIdentifier((String)entry.getKey(), "layout", "com.android.systemui") <= 0) || 
-          (paramXResources.getIdentifier((String)entry.getValue(), "id", "com.android.systemui") <= 0))
+        if ((res.getIdentifier(entry.getKey(), "layout", "com.android.systemui") <= 0) || 
+          (res.getIdentifier(entry.getValue(), "id", "com.android.systemui") <= 0))
           continue;
         return entry;
       }
@@ -206,7 +206,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
                   {
                       // Only the layout is hooked; the id was just checked to exist.
                       localXResources.hookLayout("com.android.systemui", "layout", 
-                        (String)aStatusEntry.getKey(), new LayoutInflatedHook(this));
+                        aStatusEntry.getKey(), new LayoutInflatedHook(this));
                   }
                 }
             }

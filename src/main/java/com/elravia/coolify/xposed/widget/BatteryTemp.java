@@ -153,9 +153,8 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 	
 	private boolean readTemperature() {
 		boolean result = false;
-		File file = this.tempFile;
 		try {
-			if (file != null) {
+			if (this.tempFile != null) {
 				FileInputStream stream = new FileInputStream(this.tempFile);
 				StringBuffer buffer = new StringBuffer("");
 				byte[] bytes = new byte[1024];
@@ -172,9 +171,8 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 	
 	private boolean readCapacity() {
 		boolean result = false;
-		File file = this.capacityFile;
 		try {
-			if (file != null) {
+			if (this.capacityFile != null) {
 				FileInputStream stream = new FileInputStream(this.capacityFile);
 				StringBuffer buffer = new StringBuffer("");
 				byte[] bytes = new byte[1024];
@@ -200,8 +198,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
             if (configMeasUnit.equals("F")) {
                 float f = temp / 10.0F * 9.0F / 5.0F + 32.0F;
                 try {
-                	DecimalFormat nft = new DecimalFormat("#.00");
-                	str = String.format("%s%s", nft.format(f), showUnit ? "℉" : "°");
+                	str = String.format("%s%s", new DecimalFormat("#.00").format(f), showUnit ? "℉" : "°");
                 } catch (Exception e) {
                 	str = "N/A" + (showUnit ? "℉" : "°");
                 }
@@ -239,28 +236,27 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 						this.setTextColor(tv.getCurrentTextColor());
 						break;
 					} else {
-						this.setTextColor(-1);
+						this.setTextColor(Color.WHITE);
 						break;
 					}
 				case 1:
-					int configuredColor = prefs.getInt("coolify_configured_color", -1);
-					this.setTextColor(configuredColor);
+					this.setTextColor(prefs.getInt("coolify_configured_color", Color.WHITE));
 					
 					break;
 				case 2:
-					int color1 = prefs.getInt("coolify_color_low", -13350562);
-		            int color2 = prefs.getInt("coolify_color_middle", -1);
-		            int color3 = prefs.getInt("coolify_color_high", -4179669);
+					int lowColor = prefs.getInt("coolify_color_low", -13350562);
+		            int middleColor = prefs.getInt("coolify_color_middle", Color.WHITE);
+		            int highColor = prefs.getInt("coolify_color_high", -4179669);
 		            
 		            int middleTemp = prefs.getInt("coolify_temp_middle", 200);
 		            int highTemp = prefs.getInt("coolify_temp_high", 400);
 					
 					if (temp >= highTemp) {
-				    	this.setTextColor(color3);
+				    	this.setTextColor(highColor);
 				    } else if (temp >= middleTemp) {
-				    	this.setTextColor(color2);
+				    	this.setTextColor(middleColor);
 				    } else {
-				    	this.setTextColor(color1);
+				    	this.setTextColor(lowColor);
 				    }
 				    
 				    break;
@@ -311,27 +307,26 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 						this.setTextColor(tv.getCurrentTextColor());
 						break;
 					} else {
-						this.setTextColor(-1);
+						this.setTextColor(Color.WHITE);
 						break;
 					}
 				case 1:
-					int configuredColor = prefs.getInt("coolify_battery_color", -1);
-					this.setTextColor(configuredColor);
+					this.setTextColor(prefs.getInt("coolify_battery_color", Color.WHITE));
 					break;
 				case 2:
-					int color1 = prefs.getInt("coolify_battery_color_low", -13350562);
-		            int color2 = prefs.getInt("coolify_battery_color_middle", -1);
-		            int color3 = prefs.getInt("coolify_battery_color_high", -4179669);
+					int lowColor = prefs.getInt("coolify_battery_color_low", -13350562);
+		            int middleColor = prefs.getInt("coolify_battery_color_middle", Color.WHITE);
+		            int highColor = prefs.getInt("coolify_battery_color_high", -4179669);
 		            
 		            int middleLevel = prefs.getInt("coolify_battery_middle", 20);
 		            int highLevel = prefs.getInt("coolify_battery_high", 50);
 				    
 					if (level >= highLevel) {
-				    	this.setTextColor(color3);
+				    	this.setTextColor(highColor);
 				    } else if (level >= middleLevel) {
-				    	this.setTextColor(color2);
+				    	this.setTextColor(middleColor);
 				    } else {
-				    	this.setTextColor(color1);
+				    	this.setTextColor(lowColor);
 				    }
 				    
 				    break;
@@ -397,27 +392,26 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 						this.setTextColor(tv.getCurrentTextColor());
 						break;
 					} else {
-						this.setTextColor(-1);
+						this.setTextColor(Color.WHITE);
 						break;
 					}
 				case 1:
-					int configuredColor = prefs.getInt("coolify_speed_color", -1);
-					this.setTextColor(configuredColor);
+					this.setTextColor(prefs.getInt("coolify_speed_color", Color.WHITE));
 					break;
 				case 2:
-					int color1 = prefs.getInt("coolify_speed_color_low", -13350562);
-		            int color2 = prefs.getInt("coolify_speed_color_middle", -1);
-		            int color3 = prefs.getInt("coolify_speed_color_high", -4179669);
+					int lowColor = prefs.getInt("coolify_speed_color_low", -13350562);
+		            int middleColor = prefs.getInt("coolify_speed_color_middle", Color.WHITE);
+		            int highColor = prefs.getInt("coolify_speed_color_high", -4179669);
 		            
 		            int middleSpeed = prefs.getInt("coolify_speed_middle", 1024);
 		            int highSpeed = prefs.getInt("coolify_speed_high", 1048576);
 				    
 					if (speed >= highSpeed) {
-				    	this.setTextColor(color3);
+				    	this.setTextColor(highColor);
 				    } else if (speed >= middleSpeed) {
-				    	this.setTextColor(color2);
+				    	this.setTextColor(middleColor);
 				    } else {
-				    	this.setTextColor(color1);
+				    	this.setTextColor(lowColor);
 				    }
 				    
 				    break;
@@ -507,8 +501,7 @@ public class BatteryTemp extends TextView implements SharedPreferences.OnSharedP
 			TextView tv = TempStatusbarXposed.findStatusView();
 			if(tv != null) this.setAlpha(tv.getAlpha());
 			
-			int configuredColor = prefs.getInt("coolify_battery_color", -1);
-			this.setTextColor(configuredColor);
+			this.setTextColor(prefs.getInt("coolify_battery_color", Color.WHITE));
     	} catch(Exception e) {
     		TempStatusbarXposed.resetHookFlag();
 			Log.e("BatteryTemp", "Exception", e);

@@ -32,13 +32,13 @@ public class StatusWidgetKitKat implements IconPlacer {
 	final void attach(XC_LayoutInflated.LayoutInflatedParam liparam, View view, String iconsId) {
 		ViewGroup icons = find(liparam, iconsId);
 		ViewGroup area = find(liparam, "notification_icon_area");
-		set(view, icons, find(liparam, "statusIcons"), area != null ? area : icons);
+		setGroups(view, icons, find(liparam, "statusIcons"), area != null ? area : icons);
 	}
 
 	/** Takes the status icons and the notification icons' parent from PhoneStatusBar's fields. */
 	final void attach(XC_MethodHook.MethodHookParam param, View view, ViewGroup icons) {
 		View notificationIcons = (View) XposedHelpers.getObjectField(param.thisObject, "mNotificationIcons");
-		set(view, icons, (ViewGroup) XposedHelpers.getObjectField(param.thisObject, "mStatusIcons"),
+		setGroups(view, icons, (ViewGroup) XposedHelpers.getObjectField(param.thisObject, "mStatusIcons"),
 				(ViewGroup) notificationIcons.getParent());
 	}
 
@@ -46,7 +46,7 @@ public class StatusWidgetKitKat implements IconPlacer {
 		return (ViewGroup) liparam.view.findViewById(liparam.res.getIdentifier(id, "id", "com.android.systemui"));
 	}
 
-	private void set(View view, ViewGroup icons, ViewGroup statusIcons, ViewGroup notificationArea) {
+	private void setGroups(View view, ViewGroup icons, ViewGroup statusIcons, ViewGroup notificationArea) {
 		this.view = view;
 		iconsGroup = icons;
 		statusIconsGroup = statusIcons;
