@@ -21,6 +21,6 @@ final class ActivityStartRunnable implements Runnable {
     @Override
     public final void run() {
     	// Message code 1, which ActivityMessageHandler turns into the share to the chosen app.
-    	HandlerMessenger.sendMessage(activity.handler2, 1);
+    	HandlerMessenger.sendMessage(activity.messageHandler, 1);
     }
 }

@@ -29,17 +29,17 @@ final class BatteryReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()) && !activity.isFinishing())
 		{
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
-					BatteryManager.BATTERY_HEALTH_UNKNOWN);
+					BatteryManager.BATTERY_STATUS_UNKNOWN);
 			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
 					BatteryManager.BATTERY_HEALTH_UNKNOWN);
 			// Android reports this in tenths of a degree Celsius, e.g. 312 means 31.2 °C; 0 when
 			// the extra is missing.
-			int temperature = intent.getIntExtra("temperature", 0);
+			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 			
 			// Order must stay temperature, plugged, status, health: the handler reads info[0] to
 			// info[3] in that order.
-			HandlerMessenger.sendMessage(activity.handler2, 2, new int[] {temperature, plugged, status, health});
+			HandlerMessenger.sendMessage(activity.messageHandler, 2, new int[] {temperature, plugged, status, health});
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -20,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -98,7 +98,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
     private Runnable launchRunnable=new ActivityStartRunnable(this);
     
 
-	Handler handler2 = new ActivityMessageHandler(this);
+	Handler messageHandler = new ActivityMessageHandler(this);
     
     
     private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
@@ -130,7 +130,6 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         }
         
         
-        boolean flag=AppConfig.isImmersiveMode;
         themeController.updateTint();
         themeController.applyTint();
         
@@ -209,14 +208,13 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         Context ctx = getBaseContext();
 
         if (ctx != null) {
-            if ((ctx.getApplicationInfo().flags & 2) != 0){
+            if ((ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
             	CoolifyExec.hangupProcessGroup(-(android.os.Process.myPid()));
             }
         }
 		
 		// The first battery read runs on a worker thread, off the UI thread.
-		Thread myThread=new Thread(this);
-        myThread.start();
+		new Thread(this).start();
 
 	}
 
@@ -259,8 +257,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				// once the service is stopped.
 				RootController.getInstance().setListener(null);
 			}
-			Intent serviceIntent = new Intent(getBaseContext(), CoolifyService.class);
-			stopService(serviceIntent);
+			stopService(new Intent(getBaseContext(), CoolifyService.class));
 	        findViewById(R.id.fanImage).setVisibility(View.GONE);
 	        findViewById(R.id.tempImage).setVisibility(View.VISIBLE);
 	        findViewById(R.id.fanImage).clearAnimation();
@@ -307,18 +304,18 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		// "menutime" holds the first time the menu was opened. It is written only once, when it is
 		// still 0.
-		long temp=preferences.getLong("menutime", 0);
+		long firstMenuTime=preferences.getLong("menutime", 0);
 		
-		if(temp==0){
-			temp=System.currentTimeMillis();
+		if(firstMenuTime==0){
+			firstMenuTime=System.currentTimeMillis();
 			Editor editor = preferences.edit();
-			editor.putLong("menutime", temp);
+			editor.putLong("menutime", firstMenuTime);
 			editor.commit();
 		}
 		
 		// In the first 7 days on the "android" channel the menu is cut down to four entries.
 		// onItemClick maps positions onto these arrays, so the order must stay in step with it.
-		if(DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(temp))<=7&&"android".equals(DeviceUtils.getChannel(this))){
+		if(DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(firstMenuTime))<=7&&"android".equals(DeviceUtils.getChannel(this))){
 			names=new String[]{
 					getString(R.string.cooling),
 				    getString(R.string.settings),
@@ -341,9 +338,9 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         for(int i=0;i<names.length;i++){
         	// Ten trailing spaces add a margin, so the popup is as wide as the widest label plus
         	// some padding.
-        	int temWidth= (int) paint.measureText(names[i]+"          ");
-        	if(temWidth>width){
-        		width=temWidth;
+        	int textWidth= (int) paint.measureText(names[i]+"          ");
+        	if(textWidth>width){
+        		width=textWidth;
         	}
         }
         
@@ -373,8 +370,8 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
         super.onPause();
 		// Both handlers are emptied so no poll or queued UI update runs while the activity is
 		// paused.
-		handler2.removeCallbacks(updateRunnable);
-		handler2.removeCallbacksAndMessages(null);
+		messageHandler.removeCallbacks(updateRunnable);
+		messageHandler.removeCallbacksAndMessages(null);
 		handler.removeCallbacksAndMessages(null);
 		// Dialogs are closed only when the activity is paused without finishing.
 		if(!isFinishing()){
@@ -432,7 +429,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
     		
     		// Message 2 carries four ints in a fixed order: temperature, plug type, status,
     		// health. The receiving handler must unpack them in the same order.
-    		HandlerMessenger.sendMessage(handler2, 2, new int[] {theTemperature,plug,status,health});
+    		HandlerMessenger.sendMessage(messageHandler, 2, new int[] {theTemperature,plug,status,health});
     	}	
 	}
     
@@ -538,25 +535,25 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
     }
 	
     /**
-     * The status parameter receives the BatteryManager health value, not the charging status.
+     * The health parameter receives the BatteryManager health value, not the charging status.
      */
-    private void updateHealthText(int status,int temperature){
+    private void updateHealthText(int health,int temperature){
         String healthString=getString(R.string.battery_health_unknown);
     	
-    	if(status==BatteryManager.BATTERY_HEALTH_GOOD){
+    	if(health==BatteryManager.BATTERY_HEALTH_GOOD){
     		healthString = getString(R.string.battery_health_good);
     		// 400 tenths is 40.0 °C. At or above that, a battery reporting good health is still
     		// shown as overheating.
     		if(temperature>=400){	
     			healthString= getString(R.string.battery_health_overheat);
     		}
-    	}else if(status==BatteryManager.BATTERY_HEALTH_OVERHEAT){
+    	}else if(health==BatteryManager.BATTERY_HEALTH_OVERHEAT){
     		healthString= getString(R.string.battery_health_overheat);
-    	}else if(status==BatteryManager.BATTERY_HEALTH_DEAD){
+    	}else if(health==BatteryManager.BATTERY_HEALTH_DEAD){
     		healthString= getString(R.string.battery_health_dead);
-    	}else if(status==BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
+    	}else if(health==BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
     		healthString= getString(R.string.battery_health_over_voltage);
-    	}else if(status==BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
+    	}else if(health==BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
     		healthString= getString(R.string.battery_health_unspecified_failure);
     	}
     	
@@ -572,10 +569,9 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 	static float toTemperatureFloat(int temperature) {
 		float num = 0;
 		try {
-			int tmp = temperature / 10;
-			int tmp2 = temperature - tmp * 10;
-			String floatStr = Integer.toString(tmp) + "." + tmp2;
-			num = Float.parseFloat(floatStr);
+			int whole = temperature / 10;
+			int decimal = temperature - whole * 10;
+			num = Float.parseFloat(Integer.toString(whole) + "." + decimal);
 		} catch (Throwable throwable) {
 		}
 		return num;
@@ -616,7 +612,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onResume();
 		// Removing the poll first stops onResume from queueing a second copy of the repeating
 		// update.
-		handler2.removeCallbacks(updateRunnable);
+		messageHandler.removeCallbacks(updateRunnable);
 		if(!isFinishing()){
 			
 			try {
@@ -625,23 +621,22 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				Log.e(logTag, "Exception", e);
 			}
 			// Message 3 is sent on every resume, before polling starts.
-			HandlerMessenger.sendMessage(handler2, 3);
+			HandlerMessenger.sendMessage(messageHandler, 3);
 	        
-			Context context=getBaseContext();
-			boolean flag=false;
+			boolean hasTempFile=false;
 			
 				// Polling starts 2 seconds later only if one of these sysfs temperature files
 				// exists. Otherwise a low or absent last reading shows the missing-file text.
-				File temp = new File("/sys/class/power_supply/battery/temp");
-				File temp2 = new File("/sys/class/power_supply/battery/batt_temp");
-				if(temp.exists()){
-					flag=true;
-				}else if(temp2.exists()){
-					flag=true;
+				File tempFile = new File("/sys/class/power_supply/battery/temp");
+				File battTempFile = new File("/sys/class/power_supply/battery/batt_temp");
+				if(tempFile.exists()){
+					hasTempFile=true;
+				}else if(battTempFile.exists()){
+					hasTempFile=true;
 				}	
 			
-	    	if(flag){
-	        	handler2.postDelayed(updateRunnable, 2000);
+	    	if(hasTempFile){
+	        	messageHandler.postDelayed(updateRunnable, 2000);
 	        }else{
 	        	if(CoolifyExec.getInstance().getLastTemperature()<=100){
 	        		healthText.setText(R.string.temp_file_missing);
@@ -714,15 +709,14 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				popupWindow.dismiss();
 			}
 			if(parent.getAdapter() != null){
-				ResolveInfo resolveInfo = (ResolveInfo) ((Adapter) parent.getAdapter()).getItem(position);
+				ResolveInfo resolveInfo = (ResolveInfo) parent.getAdapter().getItem(position);
 				if(resolveInfo != null){
 					ActivityInfo activityInfo = resolveInfo.activityInfo;
 					if (null != activityInfo) {
 						// The chosen target is kept in a field and read later by
 						// shareToSelectedApp.
 						componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-						Thread myThread=new Thread(launchRunnable);
-						myThread.start();
+						new Thread(launchRunnable).start();
 					}
 				}
 			}
@@ -733,8 +727,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			if("android".equals(DeviceUtils.getChannel(this))&&parent.getAdapter().getCount()==4){
 				 	if(position==2){
 				 		 popupWindow = new ListPopupWindow(getBaseContext());
-				         BackgroundAdapter adapter = new BackgroundAdapter(getBaseContext());
-				         popupWindow.setAdapter(adapter);
+				         popupWindow.setAdapter(new BackgroundAdapter(getBaseContext()));
 				         popupWindow.setListSelector(getResources().getDrawable(R.drawable.holo_light));
 				         popupWindow.setAnimationStyle(R.style.PopupAnimation);
 				         popupWindow.setAnchorView(findViewById(R.id.moreImage));
@@ -766,8 +759,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			}else{
 				if(position==2){
 			 		 popupWindow = new ListPopupWindow(getBaseContext());
-			         BackgroundAdapter adapter = new BackgroundAdapter(getBaseContext());
-			         popupWindow.setAdapter(adapter);
+			         popupWindow.setAdapter(new BackgroundAdapter(getBaseContext()));
 			         popupWindow.setListSelector(getResources().getDrawable(R.drawable.holo_light));
 			         popupWindow.setAnimationStyle(R.style.PopupAnimation);
 			         popupWindow.setAnchorView(findViewById(R.id.moreImage));
@@ -835,7 +827,6 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 			    	if(colors!=null&&colors.length==2){
 			    		findViewById(R.id.mainLayout).setBackgroundDrawable(CoolifyUtils.createGradientDrawable(colors));
 			    	}  	
-				    boolean flag=AppConfig.isImmersiveMode;
 			        themeController.updateTint();
 			        if(AppConfig.isImmersiveMode&&colors!=null){
 			        	themeController.setTintColor(colors[0]);
@@ -858,8 +849,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 							BestToast.makeText(getBaseContext(), R.string.unable_to_run_this_app, Toast.LENGTH_SHORT);
 						}
 					}else{
-						boolean isNetworkAvailable=CoolifyUtils.isNetworkAvailable(getBaseContext());
-							if(!isNetworkAvailable){
+							if(!CoolifyUtils.isNetworkAvailable(getBaseContext())){
 								BestToast.makeText(getBaseContext(), R.string.unable_to_connect_to_network, Toast.LENGTH_SHORT);
 							}else{
 								backgroundDialog= new BackgroundDialog(this, this);
@@ -974,8 +964,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				
 				refreshToggleState();
 				turnOffToggle.setEnabled(true);
-				View faqView = findViewById(R.id.infoText);
-				((TextView) faqView).setText(R.string.live_for_cooling_down);
+				((TextView) findViewById(R.id.infoText)).setText(R.string.live_for_cooling_down);
 			}
 			
 		}
@@ -993,7 +982,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onDestroy() {
 		// The poll is removed first so it cannot run against views that are being torn down.
-		handler2.removeCallbacks(updateRunnable);
+		messageHandler.removeCallbacks(updateRunnable);
 		
 		try {
 			if(loadingDialog != null){

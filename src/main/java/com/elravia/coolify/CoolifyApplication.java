@@ -66,9 +66,9 @@ public class CoolifyApplication extends Application {
         return manager;
 	}
 	
-	public void setControlManager(ControlManager n)
+	public void setControlManager(ControlManager manager)
 	{
-		controlManager = n;
+		controlManager = manager;
 	}
 	
 	private void init() {

@@ -19,8 +19,8 @@ final class PollRunnable implements Runnable {
     @Override
     public final void run() {
         // Each tick starts a new thread for the read, then reschedules updateRunnable 4000 ms
-        // later on handler2.
+        // later on messageHandler.
         new Thread(new WorkerRunnable(this)).start();
-        activity.handler2.postDelayed(activity.updateRunnable, 4000L);
+        activity.messageHandler.postDelayed(activity.updateRunnable, 4000L);
     }
 }

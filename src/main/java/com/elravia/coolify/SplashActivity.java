@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 public class SplashActivity extends Activity{
@@ -22,10 +21,8 @@ public class SplashActivity extends Activity{
 		mHideRunnable = new SplashTimeoutRunnable(this);
 		
 		setContentView(R.layout.splashlayout);
-		Animation a = AnimationUtils.loadAnimation(this, R.anim.splashalpha);
-		findViewById(R.id.splashImage).startAnimation(a);
-		Animation a2 = AnimationUtils.loadAnimation(this, R.anim.splashtranslate);
-		findViewById(R.id.splashLayout).startAnimation(a2);
+		findViewById(R.id.splashImage).startAnimation(AnimationUtils.loadAnimation(this, R.anim.splashalpha));
+		findViewById(R.id.splashLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.splashtranslate));
 		
 		// After 2000 ms the main screen opens, unless a touch has already removed this callback.
 		mHandler.postDelayed(mHideRunnable, 2000);
