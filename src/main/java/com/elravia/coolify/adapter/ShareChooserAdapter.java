@@ -92,7 +92,7 @@ public final class ShareChooserAdapter extends ArrayAdapter {
         TextView tv = (TextView)convertView.findViewById(android.R.id.title);
         tv.setText(appInfoData.loadLabel(pm));
         
-        ImageView iv1 = (ImageView)convertView.findViewById(android.R.id.icon);
+        ImageView icon = (ImageView)convertView.findViewById(android.R.id.icon);
         // Any failure while loading or drawing the icon hides it with INVISIBLE, which keeps the
         // row's spacing.
         try {
@@ -100,16 +100,16 @@ public final class ShareChooserAdapter extends ArrayAdapter {
         	if(drawable != null) {
                 Bitmap bitmap = drawableToBitmap(drawable);
                 if(bitmap != null && !bitmap.isRecycled()) {
-                    iv1.setImageBitmap(bitmap);
-                    iv1.setVisibility(View.VISIBLE);
+                    icon.setImageBitmap(bitmap);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
-                    iv1.setVisibility(View.INVISIBLE);
+                    icon.setVisibility(View.INVISIBLE);
                 }
             } else {
-                iv1.setVisibility(View.INVISIBLE);
+                icon.setVisibility(View.INVISIBLE);
             }
         } catch (Throwable e) {
-            iv1.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.INVISIBLE);
         }
         return convertView;
 	}
@@ -127,7 +127,7 @@ public final class ShareChooserAdapter extends ArrayAdapter {
             Rect rect = new Rect(0, 0, icon_size, icon_size);
             drawable.setBounds(rect);
             drawable.draw(canvas);
-        } catch (OutOfMemoryError can) {
+        } catch (OutOfMemoryError e) {
             return null;
         } catch(Exception e) {
             return null;

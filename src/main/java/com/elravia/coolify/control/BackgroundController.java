@@ -64,7 +64,7 @@ public class BackgroundController {
 		if (statusView != null) {
 			statusView.setBackgroundDrawable(picture);
 		}
-		if (Build.VERSION.SDK_INT >= 21 && (picture != null || hasColor)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (picture != null || hasColor)) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setStatusBarColor(picture != null ? Color.TRANSPARENT : color);
@@ -74,7 +74,7 @@ public class BackgroundController {
 	/** Applies the colour to the navigation bar. */
 	public void applyTint() {
 		navigationApplied = true;
-		if (Build.VERSION.SDK_INT >= 21 && hasColor) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hasColor) {
 			Window window = activity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -103,20 +103,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				String ro_build_version_sdk=SystemProperties.get("ro.build.version.sdk");
 				String ro_android_version=SystemProperties.get("ro.build.version.release");			
-				String ro_ro_product_manufacturer=SystemProperties.get("ro.product.manufacturer");	
+				String manufacturer=SystemProperties.get("ro.product.manufacturer");	
 				String ro_product_name=SystemProperties.get("ro.product.name");			
-				String cool_verison = null;
+				String appVersion = null;
 				// The app version is added only once the application object and its base context
 				// exist, since a crash can happen before that.
 				if(CoolifyApplication.app != null&&CoolifyApplication.app.getBaseContext()!=null){
-					cool_verison = VersionUtils.getVersionName(CoolifyApplication.app.getBaseContext());
+					appVersion = VersionUtils.getVersionName(CoolifyApplication.app.getBaseContext());
 				}
 				bfw.write("Coolify\n");
 				if(!StringUtils.isEmpty(model)){
 					bfw.write("Model:"+model+"\n");
 				}
-				if(!StringUtils.isEmpty(ro_ro_product_manufacturer)){
-					bfw.write("Manufacturer:"+ro_ro_product_manufacturer+"\n");
+				if(!StringUtils.isEmpty(manufacturer)){
+					bfw.write("Manufacturer:"+manufacturer+"\n");
 				}
 				if(!StringUtils.isEmpty(ro_build_version_sdk)){
 					bfw.write("Version:"+ro_build_version_sdk+"\n");
@@ -124,8 +124,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!StringUtils.isEmpty(ro_android_version)){
 					bfw.write("Release Version:"+ro_android_version+"\n");
 				}
-				if(!StringUtils.isEmpty(cool_verison)){
-					bfw.write("App Version:"+cool_verison+"\n");
+				if(!StringUtils.isEmpty(appVersion)){
+					bfw.write("App Version:"+appVersion+"\n");
 				}
 				if(!StringUtils.isEmpty(ro_product_name)){
 					bfw.write("ProductName:"+ro_product_name+"\n");

@@ -4,10 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elravia.coolify.CoolifyApplication;
-import com.elravia.coolify.control.ControlCallback;
 import com.elravia.coolify.control.ControlDispatcher;
 import com.elravia.coolify.control.ControlManager;
-import com.elravia.coolify.control.ControlStateListener;
 
 /**
  * 注册回调并启动控制
@@ -27,8 +25,8 @@ final class BootHandler extends Handler {
 			if(bootReceiver.context!=null) {
 				// Listeners are added before start(true) so readiness and start results from this
 				// start reach the receiver.
-				ControlDispatcher.getInstance().addStateListener((ControlStateListener)bootReceiver);
-				ControlDispatcher.getInstance().addCallback((ControlCallback)bootReceiver);
+				ControlDispatcher.getInstance().addStateListener(bootReceiver);
+				ControlDispatcher.getInstance().addCallback(bootReceiver);
 				bootReceiver.application = (CoolifyApplication)bootReceiver.context.getApplicationContext();
 				// An existing manager is reused; one is created only if the application has none.
 				if(bootReceiver.application.getControlManager()==null) {

@@ -40,7 +40,7 @@ public class CoolifyBootReceiver extends BroadcastReceiver implements ControlCal
 			// reading preferences touches storage.
 			intent.setAction("");
 			Thread thread = new Thread(new BootPrefChecker(this));
-			thread.setPriority(5);
+			thread.setPriority(Thread.NORM_PRIORITY);
 			thread.start();
 		}
 	}
@@ -52,7 +52,7 @@ public class CoolifyBootReceiver extends BroadcastReceiver implements ControlCal
 		if(!bootHandled) {
 			bootHandled = true;
 			worker = new Thread(new ServiceScanTask(this));
-			worker.setPriority(10);
+			worker.setPriority(Thread.MAX_PRIORITY);
 			worker.start();
 		}
 	}

@@ -42,7 +42,7 @@ final class ServiceScanTask implements Runnable {
 					// Counts services that are started or have a client label, skipping any with
 					// flag bit 8 set.
 					if((serviceInfo.started||serviceInfo.clientLabel!=0)
-							&&(serviceInfo.flags&8)==0) {
+							&&(serviceInfo.flags&RunningServiceInfo.FLAG_PERSISTENT_PROCESS)==0) {
 						// Keys are process names, so this package matches only through a service
 						// in its default process.
 						if(!CoolifyApplication.mServiceMap.containsKey(serviceInfo.process)) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
     Runnable pollRunnable = new ScheduleTask(this);
     Runnable updateRunnable = new PeriodicTask(this);
     Handler handler = new ServiceHandler(this);
-    long createdTime = 0;
+    long lastChangeTime = 0;
     Runnable refreshRunnable = new NotifyTask(this);
 
     private BroadcastReceiver screenReceiver = new ServiceEventReceiver(this);
@@ -156,11 +157,10 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         } catch (IOException e) {
         }
 
-        createdTime = System.currentTimeMillis();
+        lastChangeTime = System.currentTimeMillis();
 
         // collect stack traces of uncaught exceptions
-        final Thread.UncaughtExceptionHandler exceptionHandler = CrashHandler.getInstance();
-        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
 
         // the base context may be null, so fall back to the application context
         if (getBaseContext() != null) {
@@ -187,7 +187,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         // as its state listener.
         if (CoolifyApplication.app.getControlManager() == null)
             CoolifyApplication.app.setControlManager(new ControlManager());
-        CoolifyApplication.app.getControlManager().setStateListener((ControlStateListener)this);
+        CoolifyApplication.app.getControlManager().setStateListener(this);
 
         // With a core of 5 and a queue of only 3, further tasks start extra threads up to 254.
         // Only when all of those are busy and the queue is full is the oldest queued task dropped
@@ -263,7 +263,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             onRootResult(true, false);
         } else if (RootChecker.isRooted() && !CoolifyApplication.app.getControlManager().isRootGranted()) {
             CoolifyApplication.app.getControlManager().start(true);
-            CoolifyApplication.app.getControlManager().setControlCallback((ControlCallback) this);
+            CoolifyApplication.app.getControlManager().setControlCallback(this);
         } else {
             if (RootController.getInstance().getListener() != null) {
                 RootController.getInstance().getListener().uploadErrorLogs();
@@ -321,13 +321,13 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                     && service.lastTemperature >= temperature + 5
                     && plugType != BatteryManager.BATTERY_PLUGGED_AC
                     && plugType != BatteryManager.BATTERY_PLUGGED_USB) {
-                service.executor.submit(new FiveValueTask(service, service.lastTemperature, temperature,
+                service.executor.submit(new CoolingLogTask(service, service.lastTemperature, temperature,
                         plugType, status, health));
             }
             // the level went up while discharging
             if (service.lastLevelPercent != 0 && service.lastStatus == BatteryManager.BATTERY_STATUS_DISCHARGING
                     && level != service.lastLevelPercent && service.lastLevelPercent < level) {
-                service.executor.submit(new IntPairTask(service, service.lastLevelPercent, level));
+                service.executor.submit(new LevelGainTask(service, service.lastLevelPercent, level));
                 Context context = service.getBaseContext();
                 String title = service.getString(R.string.coolify_cooling_engine);
                 String text = service.lastLevelPercent + "% \u2191 " + level + "% "
@@ -369,13 +369,13 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                     // Without throttling every change refreshes. With it, a refresh runs once 10 s
                     // have passed since the last change, or once 5 s have passed if the
                     // temperature fell by at least 10 tenths. A change at 7 s with a drop from 390
-                    // to 378 refreshes; the same change with a drop to 385 does not. createdTime
+                    // to 378 refreshes; the same change with a drop to 385 does not. lastChangeTime
                     // is reset on every throttled change, so a steady stream of changes less than
                     // 5 s apart never refreshes.
-                    if (now - service.createdTime >= 10000L || now - service.createdTime >= 5000L && drop >= 10) {
+                    if (now - service.lastChangeTime >= 10000L || now - service.lastChangeTime >= 5000L && drop >= 10) {
                         service.executor.submit(service.refreshRunnable);
                     }
-                    service.createdTime = now;
+                    service.lastChangeTime = now;
                 } else {
                     service.executor.submit(service.refreshRunnable);
                 }
@@ -387,13 +387,13 @@ public class CoolifyService extends Service implements ResponseCallback, Control
      * Trims before inserting once more than 300 rows exist, so the store stays near that size.
      * Every failure, including one on open, is swallowed.
      */
-    final void recordSample(int temperature, int plugged, int status, int health, int levelPercent) {
+    final void recordSample(int tempFrom, int tempTo, int plugType, int status, int health) {
         try {
             historyStore.open();
             if (historyStore.count() > 300) {
                 historyStore.trimOldest();
             }
-            historyStore.insert(temperature, plugged, System.currentTimeMillis(), health, status, levelPercent);
+            historyStore.insert(tempFrom, tempTo, System.currentTimeMillis(), status, plugType, health);
             historyStore.close();
         } catch (Exception e) {
         }
@@ -405,8 +405,8 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             if (service.historyStore.count() > 300) {
                 service.historyStore.trimOldest();
             }
-            // Uses the sample row layout: the from and to levels go in the temperature and plug
-            // columns, health is 10000, and status and level are -1.
+            // Uses the sample row layout: the from and to levels go in the tempfrom and tempto
+            // columns, status is 10000, and plugtype and health are -1.
             service.historyStore.insert(fromLevel, toLevel, System.currentTimeMillis(), 10000, -1, -1);
             service.historyStore.close();
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         service.notification = service.notificationBuilder.build();
 
         // use the styled layout only where the platform attributes it relies on exist
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (service.getResources().getIdentifier("textColorPrimary", "attr", "android") > 0) {
                 service.remoteViews = new RemoteViews(service.getPackageName(), R.layout.notificationlayout);
             } else {
@@ -535,11 +535,11 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             // a drawable id before Lollipop, a color from Lollipop on
             int background;
             if (targetSdk >= 0) {
-                if (targetSdk > 0 && targetSdk < 9) {
+                if (targetSdk > 0 && targetSdk < Build.VERSION_CODES.GINGERBREAD) {
                     background = service.getResources()
                             .getIdentifier("notification_row_legacy_bg", "drawable", "android");
-                } else if (Build.VERSION.SDK_INT >= 16) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (systemUiContext != null) {
                             int materialColorId = systemUiContext.getResources()
                                     .getIdentifier("notification_material_background_color", "color",
@@ -567,23 +567,23 @@ public class CoolifyService extends Service implements ResponseCallback, Control
                 } else {
                     background = service.getResources().getIdentifier("notification_row_bg", "drawable", "android");
                 }
-            } else if (Build.VERSION.SDK_INT < 9) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 background = service.getResources().getIdentifier("notification_row_legacy_bg", "drawable", "android");
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 background = service.getResources().getIdentifier("notification_bg", "drawable", "android");
             } else {
                 background = service.getResources().getIdentifier("notification_row_bg", "drawable", "android");
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This one value switches to the app's own drawable instead of a color.
                 if (background != -328966) {
                     service.remoteViews.setInt(R.id.notificationBgLayout, "setBackgroundColor", background);
                     // A background color of 0 is transparent, so the three text views get fixed
                     // colors instead of the layout defaults.
                     if (background == 0) {
-                        service.remoteViews.setTextColor(R.id.healthTitle, -1);
+                        service.remoteViews.setTextColor(R.id.healthTitle, Color.WHITE);
                         service.remoteViews.setTextColor(R.id.healthText, -6710887);
-                        service.remoteViews.setTextColor(R.id.level, -1);
+                        service.remoteViews.setTextColor(R.id.level, Color.WHITE);
                     }
                 } else {
                     service.remoteViews.setInt(R.id.notificationBgLayout, "setBackgroundResource",
@@ -594,9 +594,9 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             }
         } else {
             service.remoteViews.setInt(R.id.notificationBgLayout, "setBackgroundColor", 0);
-            service.remoteViews.setTextColor(R.id.healthTitle, -1);
+            service.remoteViews.setTextColor(R.id.healthTitle, Color.WHITE);
             service.remoteViews.setTextColor(R.id.healthText, -6710887);
-            service.remoteViews.setTextColor(R.id.level, -1);
+            service.remoteViews.setTextColor(R.id.level, Color.WHITE);
         }
 
         service.notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
@@ -789,7 +789,7 @@ public class CoolifyService extends Service implements ResponseCallback, Control
     }
 
     @Override
-    public final void onRootResult(boolean success, boolean realReturn) {
+    public final void onRootResult(boolean success, boolean fromService) {
         if (success) {
             updateControlState();
         } else {

@@ -20,16 +20,16 @@ final class ServiceEventReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if(Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 			// These defaults apply when the broadcast lacks an extra.
-			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
-			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 1);
-			int tempeature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 			CoolifyService.batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			// Level becomes a percentage of the scale, e.g. 150 of 200 gives 75.
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / CoolifyService.batteryScale;
 			try {
 				// The array order must match the unpacking in ServiceHandler.
-				HandlerMessenger.sendMessage(service.handler, 2, new int[]{tempeature,plugged,status,health,level});
+				HandlerMessenger.sendMessage(service.handler, 2, new int[]{temperature,plugged,status,health,level});
 			} catch (Throwable e) {
 				
 			}

@@ -62,7 +62,7 @@ public class CoolifyServiceTest {
 	public void notificationFollowsBatteryAndHistoryLogs() throws Exception {
 		CoolifyService service = start();
 		assertEquals("35.2" + app.getString(R.string.battery_temperature_units) + " Battery health: good", shown());
-		service.createdTime = 0; // running for a while: the first change refreshes at once
+		service.lastChangeTime = 0; // running for a while: the first change refreshes at once
 		app.sendBroadcast(battery(300, 76));
 		TestSupport.waitFor(() -> rows().size() == 1 && shown().startsWith("30.0"), 10);
 		app.sendBroadcast(battery(290, 80)); // a drop and a gain at once: both rows are written
@@ -116,17 +116,17 @@ public class CoolifyServiceTest {
 		last(s, 400, 0, 3, 2, 50);
 		change(s, 399, 0, 3, 2, 50);
 		assertEquals(1, refreshes.get());
-		s.createdTime = now;
+		s.lastChangeTime = now;
 		throttled(s, 380);
 		assertEquals(1, refreshes.get());
-		assertTrue(s.createdTime >= now);
-		s.createdTime = now - 6000;
+		assertTrue(s.lastChangeTime >= now);
+		s.lastChangeTime = now - 6000;
 		throttled(s, 370);
 		assertEquals(2, refreshes.get());
-		s.createdTime = now - 6000;
+		s.lastChangeTime = now - 6000;
 		throttled(s, 361);
 		assertEquals(2, refreshes.get());
-		s.createdTime = now - 11000;
+		s.lastChangeTime = now - 11000;
 		throttled(s, 362);
 		assertEquals(3, refreshes.get());
 		AppConfig.isNotification = false;
