@@ -39,7 +39,7 @@ import com.elravia.base.ui.ListPopupWindow;
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.coolify.adapter.BackgroundAdapter;
 import com.elravia.coolify.adapter.ShareChooserAdapter;
-import com.elravia.coolify.control.ControlCallback2;
+import com.elravia.coolify.control.StatusView;
 import com.elravia.coolify.control.ControlListener;
 import com.elravia.coolify.control.ControlManager;
 import com.elravia.coolify.control.RootController;
@@ -63,7 +63,7 @@ import com.elravia.coolify.view.LineGraphView;
 import java.io.File;
 import java.util.Date;
 
-public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemClickListener, PopupWindow.OnDismissListener,ControlListener, ControlCallback2, RootResultListener,Runnable {
+public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemClickListener, PopupWindow.OnDismissListener,ControlListener, StatusView, RootResultListener,Runnable {
 	
     private static String logTag = "CoolifyActivity";
     ComponentName componentName;
@@ -230,7 +230,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				// comes back through onRootResult or onRootFailed. If it has been granted, the
 				// service is started directly.
 				if(CoolifyApplication.app.getControlManager() != null && !CoolifyApplication.app.getControlManager().isRootGranted()){
-					RootController.getInstance().setListener(this);
+					RootController.getInstance().setStatusView(this);
 					CoolifyApplication.app.getControlManager().setStopped(false);
 					if(CoolifyApplication.app != null){
 						CoolifyApplication.app.getControlManager().setListener(this);
@@ -241,7 +241,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 						CoolifyApplication.app.getControlManager().start();
 					}
 				}else if(CoolifyApplication.app.getControlManager() != null && CoolifyApplication.app.getControlManager().isRootGranted()){
-					RootController.getInstance().setListener(this);
+					RootController.getInstance().setStatusView(this);
 					CoolifyApplication.app.getControlManager().setStopped(false);
 					Intent intent = new Intent(getBaseContext(), CoolifyService.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -252,10 +252,10 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 				BestToast.makeText(getBaseContext(), R.string.your_device_does_not_support_root, Toast.LENGTH_SHORT);
 			}
 		}else if(v.getId() == R.id.turnOffToggle){
-			if (RootController.getInstance().getListener() != null) {
+			if (RootController.getInstance().getStatusView() != null) {
 				// The listener is cleared so later root callbacks no longer reach this activity
 				// once the service is stopped.
-				RootController.getInstance().setListener(null);
+				RootController.getInstance().setStatusView(null);
 			}
 			stopService(new Intent(getBaseContext(), CoolifyService.class));
 	        findViewById(R.id.fanImage).setVisibility(View.GONE);
@@ -945,7 +945,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 	}  
 	
 	@Override
-	public final void uploadErrorLogs() {
+	public final void clearStatus() {
 		if(!isFinishing()){
 			if(loadingDialog != null && loadingDialog.isShowing() && !isFinishing()){
 				loadingText.setText(R.string.init);
@@ -973,7 +973,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 
 
 	@Override
-	public final void onStatusMessage(String message) {
+	public final void showStatus(String message) {
 		if(loadingDialog != null && loadingDialog.isShowing() && !isFinishing()){
 			loadingText.setText(message);
 		}
@@ -1053,7 +1053,7 @@ public class CoolifyActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		// The listener is cleared last, so RootController no longer calls back into this finished
 		// activity.
-		RootController.getInstance().setListener(null);
+		RootController.getInstance().setStatusView(null);
 	}
 
 

@@ -21,7 +21,7 @@ public final class RootShell {
 	public static void setUp() throws Exception {
 		checkSandbox();
 		CoolifyApplication.app.setControlManager(new ControlManager());
-		RootController.getInstance().setListener(null);
+		RootController.getInstance().setStatusView(null);
 		for (String name : new String[] {"stateListeners", "callbacks"}) {
 			((List<?>) field(ControlDispatcher.class, name).get(ControlDispatcher.getInstance())).clear();
 		}

@@ -6,17 +6,17 @@ package com.elravia.coolify.control;
 public final class RootController {
 	private static final RootController instance = new RootController();
 
-	private volatile ControlCallback2 listener;
+	private volatile StatusView statusView;
 
 	public static RootController getInstance() {
 		return instance;
 	}
 
-	public void setListener(ControlCallback2 listener) {
-		this.listener = listener;
+	public void setStatusView(StatusView statusView) {
+		this.statusView = statusView;
 	}
 
-	public ControlCallback2 getListener() {
-		return listener;
+	public StatusView getStatusView() {
+		return statusView;
 	}
 }

@@ -265,8 +265,8 @@ public class CoolifyService extends Service implements ResponseCallback, Control
             CoolifyApplication.app.getControlManager().start(true);
             CoolifyApplication.app.getControlManager().setControlCallback(this);
         } else {
-            if (RootController.getInstance().getListener() != null) {
-                RootController.getInstance().getListener().uploadErrorLogs();
+            if (RootController.getInstance().getStatusView() != null) {
+                RootController.getInstance().getStatusView().clearStatus();
             }
         }
 
@@ -808,16 +808,16 @@ public class CoolifyService extends Service implements ResponseCallback, Control
         // status view is cleared, and in no-background mode the service stops.
         if (!statusTracker.isDone()) {
             StatusEntry ctrl = statusTracker.getCurrent();
-            if (RootController.getInstance().getListener() != null) {
-                RootController.getInstance().getListener().onStatusMessage(
+            if (RootController.getInstance().getStatusView() != null) {
+                RootController.getInstance().getStatusView().showStatus(
                         getString(ctrl.getDescriptionRes()) + "(" + statusTracker.getIndex() + ")");
             }
 
             // Each command is sent with a trailing space and carriage return.
             CoolifyApplication.app.getControlManager().execute(ctrl.getCommand() + " \r");
         } else if (statusTracker.isDone()) {
-            if (RootController.getInstance().getListener() != null) {
-                RootController.getInstance().getListener().uploadErrorLogs();
+            if (RootController.getInstance().getStatusView() != null) {
+                RootController.getInstance().getStatusView().clearStatus();
             }
 
             if (AppConfig.isNoService) {

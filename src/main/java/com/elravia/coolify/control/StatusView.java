@@ -3,10 +3,10 @@ package com.elravia.coolify.control;
 /**
  * The status view held by {@link RootController}: the screen's loading dialog.
  */
-public interface ControlCallback2 {
+public interface StatusView {
 	/** Shows a cooling step. */
-	void onStatusMessage(String message);
+	void showStatus(String message);
 
 	/** The cooling is done. */
-	void uploadErrorLogs();
+	void clearStatus();
 }
