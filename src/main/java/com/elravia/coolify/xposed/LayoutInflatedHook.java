@@ -45,29 +45,29 @@ final class LayoutInflatedHook extends XC_LayoutInflated
           // the earliest one.
           if (layoutInflatedParam.res.getIdentifier("status_bar_contents", "id", "com.android.systemui") > 0){
 			    XposedBridge.log("PositionCallback: KitKat");
-			    TempStatusbarXposed.positionWidget = new StatusWidgetKitKat();
+			    TempStatusbarXposed.iconPlacer = new StatusWidgetKitKat();
 			   }
 			   else if (layoutInflatedParam.res.getIdentifier("statusbar_icon", "id", "com.android.systemui") > 0){
 			    XposedBridge.log("PositionCallback: MIUI");
-			    TempStatusbarXposed.positionWidget = new StatusWidgetMiui();
+			    TempStatusbarXposed.iconPlacer = new StatusWidgetMiui();
 			   }
 			   else if (layoutInflatedParam.res.getIdentifier("status_back", "id", "com.android.systemui") > 0){
 			    XposedBridge.log("PositionCallback: OPPO");
-			    TempStatusbarXposed.positionWidget = new StatusWidgetOppo();
+			    TempStatusbarXposed.iconPlacer = new StatusWidgetOppo();
 			   }
 			   else if (layoutInflatedParam.res.getIdentifier("notification_icon_area", "id", "com.android.systemui") > 0){
 			    XposedBridge.log("PositionCallback: Jelly Bean");
-			    TempStatusbarXposed.positionWidget = new AdaptiveIconPlacer();
+			    TempStatusbarXposed.iconPlacer = new AdaptiveIconPlacer();
 			   }
 			   else if (layoutInflatedParam.res.getIdentifier("notificationIcons", "id", "com.android.systemui") > 0)
 			   {
 			    XposedBridge.log("PositionCallback: Gingerbread");
-			    TempStatusbarXposed.positionWidget = new LegacyIconPlacer();
+			    TempStatusbarXposed.iconPlacer = new LegacyIconPlacer();
 			   }
           
-          // If no id matched, positionWidget keeps its previous value; when that is null, the
+          // If no id matched, iconPlacer keeps its previous value; when that is null, the
           // attach call throws and the catch below logs it.
-          owner.batteryTemp.iconPlacer = TempStatusbarXposed.positionWidget;
+          owner.batteryTemp.iconPlacer = TempStatusbarXposed.iconPlacer;
           
           owner.batteryTemp.iconPlacer.attachToLayout(layoutInflatedParam, owner.batteryTemp);
           TempStatusbarXposed.addStatusView(localFrameLayout,

@@ -57,7 +57,7 @@ final class PhoneStatusBarHook extends XC_MethodHook
             }
             
             // Published so findStatusView can search this placer's container.
-            TempStatusbarXposed.positionWidget = owner.batteryTemp.iconPlacer;
+            TempStatusbarXposed.iconPlacer = owner.batteryTemp.iconPlacer;
             
             owner.batteryTemp.iconPlacer.onViewHooked(param, owner.batteryTemp);
             TempStatusbarXposed.addStatusView(owner.batteryTemp.iconPlacer.getIconsGroup(),

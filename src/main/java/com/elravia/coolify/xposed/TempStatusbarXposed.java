@@ -36,7 +36,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
     /**
      * Set by whichever hook attaches the widget; read by findStatusView.
      */
-    static IconPlacer positionWidget = null;
+    static IconPlacer iconPlacer = null;
 
     /**
      * Flags if the PhoneStatusBar hook is active; layout hooks are skipped then.
@@ -75,7 +75,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
      */
     public static TextView findStatusView()
     {
-        if (positionWidget != null && positionWidget.getIconsGroup() != null)
+        if (iconPlacer != null && iconPlacer.getIconsGroup() != null)
         {
             TextView textView;
             
@@ -83,7 +83,7 @@ public class TempStatusbarXposed implements IXposedHookInitPackageResources,
             {
               textView = iterator.next();
               // Matches by view id inside the container; the first list entry found wins.
-              if (positionWidget.getIconsGroup().findViewById(textView.getId()) != null)
+              if (iconPlacer.getIconsGroup().findViewById(textView.getId()) != null)
               {
                 return textView;
               }

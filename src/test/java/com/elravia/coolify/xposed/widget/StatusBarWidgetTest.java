@@ -66,7 +66,7 @@ public class StatusBarWidgetTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("coolify_temp_preferences", Context.MODE_PRIVATE);
 		// the module's placer outlives a test in this class loader: no status bar's clock is left to follow
-		set(TempStatusbarXposed.class, null, "positionWidget", null);
+		set(TempStatusbarXposed.class, null, "iconPlacer", null);
 	}
 
 	// Job 17: widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
