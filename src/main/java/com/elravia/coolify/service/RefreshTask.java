@@ -9,7 +9,7 @@ final class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Submitted to the executor when the update_notification action arrives.
+		// Started on its own thread by onCreate while the errornotification setting is off.
 		CoolifyService.initNotification(service);
 	}
 
