@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the background of the screens, a preset gradient or a cropped picture. */
+/** The background of the screens, a preset gradient or a cropped picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -69,7 +69,7 @@ public class BackgroundTest {
 		}
 	}
 
-	@Test // Job 6: a preset repaints the main layout's gradient and is saved as BackgroundIndex
+	@Test // A preset repaints the main layout's gradient and is saved as BackgroundIndex
 	public void presetRepaintsAndIsSaved() {
 		backgrounds();
 		assertEquals(12, Screens.popup().getCount());
@@ -78,7 +78,7 @@ public class BackgroundTest {
 		assertEquals(3, prefs.getInt("BackgroundIndex", 0));
 	}
 
-	@Test // Job 6: with isSupportPic the picture entry picks an image and crops it; the crop is cut into title and content images (BackgroundIndex 11) that the screens use
+	@Test // With isSupportPic the picture entry picks an image and crops it; the crop is cut into title and content images (BackgroundIndex 11) that the screens use
 	public void pictureIsPickedCroppedAndCut() throws Exception {
 		prefs.edit().putBoolean("isSupportPic", true).commit();
 		backgrounds();
@@ -105,7 +105,7 @@ public class BackgroundTest {
 		assertTrue(history.findViewById(R.id.historyMainLayout).getBackground() instanceof BitmapDrawable);
 	}
 
-	@Test // Job 6: without isSupportPic the picture entry opens the share dialog, its OK the share chooser, and a share unlocks pictures; no network says so
+	@Test // Without isSupportPic the picture entry opens the share dialog, its OK the share chooser, and a share unlocks pictures; no network says so
 	public void pictureEntryWithoutPicSupport() throws Exception {
 		Screens.install("com.mail.Send", new IntentFilter(Intent.ACTION_SEND, "image/*"));
 		backgrounds();
@@ -126,7 +126,7 @@ public class BackgroundTest {
 		assertEquals(a.getString(R.string.unable_to_connect_to_network), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test // Job 6: a cropped picture lower than the status bar cannot be cut: back to preset 0, and a toast says so
+	@Test // A cropped picture lower than the status bar cannot be cut: back to preset 0, and a toast says so
 	public void failedCutFallsBackToPresetZero() throws Exception {
 		prefs.edit().putInt("BackgroundIndex", 5).commit();
 		a = Robolectric.buildActivity(CoolifyActivity.class).setup().get();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The native reads behind jobs 2, 15 and 17: CoolifyExec on the fake battery tree. */
+/** The native reads behind the main screen, the cooling service and the status-bar widget: CoolifyExec on the fake battery tree. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolifyExecTest {
 

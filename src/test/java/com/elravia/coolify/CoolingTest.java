@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: one-click cooling from the main screen. */
+/** One-click cooling from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolingTest {
 
@@ -60,7 +60,7 @@ public class CoolingTest {
 		RootShell.tearDown();
 	}
 
-	// Job 3: turn on -> root shell, service, named steps in the dialog, read_ahead_kb 128, fan and chart; turn off stops it
+	// Turn on -> root shell, service, named steps in the dialog, read_ahead_kb 128, fan and chart; turn off stops it
 	@Test
 	public void turnOnCoolsAndTurnOffStops() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

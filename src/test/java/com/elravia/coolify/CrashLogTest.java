@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: crashes and failed native loads write errcoolify.lg with the device lines and the trace. */
+/** Crashes and failed native loads write errcoolify.lg with the device lines and the trace. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 	private final File log = new File(CrashHandler.getInstance().getLogDir(), "errcoolify.lg");
@@ -27,7 +27,7 @@ public class CrashLogTest {
 		log.delete();
 	}
 
-	// Job 14: an uncaught exception reaches the handler the app installs and is written down.
+	// An uncaught exception reaches the handler the app installs and is written down.
 	@Test
 	public void uncaughtExceptionWritesLog() throws Exception {
 		Robolectric.buildActivity(CoolifyActivity.class).setup();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the disable-version answer marks this version disabled and shows the disable dialog. */
+/** The disable-version answer marks this version disabled and shows the disable dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DisabledVersionTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the main screen shows the battery temperature. */
+/** The main screen shows the battery temperature. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private CoolifyActivity a;
@@ -56,7 +56,7 @@ public class MainScreenTest {
 		return values[values.length - 1].valueY;
 	}
 
-	@Test // Job 2: a battery broadcast of 352 shows 3, 5, .2, the 33-35 thermometer, the health text and a graph point
+	@Test // A battery broadcast of 352 shows 3, 5, .2, the 33-35 thermometer, the health text and a graph point
 	public void broadcastShowsTemperature() {
 		open();
 		battery(352, 0, BATTERY_STATUS_DISCHARGING, BATTERY_HEALTH_GOOD);
@@ -69,7 +69,7 @@ public class MainScreenTest {
 		assertEquals(352.0, lastPoint(), 0);
 	}
 
-	@Test // Job 2: after onResume the poll reads the fake /sys tree natively (352, Discharging, Good) at 2 s, then every 4 s
+	@Test // After onResume the poll reads the fake /sys tree natively (352, Discharging, Good) at 2 s, then every 4 s
 	public void pollShowsNativeReading() throws Exception {
 		open();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -82,7 +82,7 @@ public class MainScreenTest {
 		assertEquals(352.0, lastPoint(), 0);
 	}
 
-	@Test // Job 2 rules: Fahrenheit digits (hundreds shown from 100 °F), tens hidden below 10 °C, thermometer band
+	@Test // Fahrenheit digits (hundreds shown from 100 °F), tens hidden below 10 °C, thermometer band
 	public void digitRules() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFahrenheit", true).commit();
 		open();
@@ -98,7 +98,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.thermometer_20, res(a.thermometerImage));
 	}
 
-	@Test // Job 2 rules: health text by health, status and plug; good at 40.0 °C or more is overheat; 10.0 °C or less is a missing file
+	@Test // Health text by health, status and plug; good at 40.0 °C or more is overheat; 10.0 °C or less is a missing file
 	public void healthTextRules() {
 		open();
 		int[][] cases = {

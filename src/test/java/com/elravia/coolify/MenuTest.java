@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import vendorserver.VendorServer;
 
-/** Job 5: the menu; job 18: the about and recommend dialogs it opens. */
+/** The menu and the about and recommend dialogs it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private VendorServer server;
@@ -91,7 +91,7 @@ public class MenuTest {
 		return server.requests().stream().filter(r -> r.startsWith("GET https://www.app-vendor.example/coolify/coolifyversionupdate.php")).count();
 	}
 
-	@Test // Job 5: on channel "android" in the first 7 days the menu's four entries open History, Settings, the backgrounds and about
+	@Test // On channel "android" in the first 7 days the menu's four entries open History, Settings, the backgrounds and about
 	public void firstWeekMenuOpensItsEntries() {
 		open();
 		long first = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public class MenuTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test // Job 5: "menutime" keeps the first opening; after 7 days six entries and upgrade runs the update check; six at once on another channel; Menu key opens, Back closes
+	@Test // "menutime" keeps the first opening; after 7 days six entries and upgrade runs the update check; six at once on another channel; Menu key opens, Back closes
 	public void sixEntriesAfterFirstWeekOrOnOtherChannels() throws Exception {
 		open();
 		long old = System.currentTimeMillis() - 8 * 86400000L;
@@ -133,7 +133,7 @@ public class MenuTest {
 		assertFalse(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
 	}
 
-	@Test // Job 18: menu -> about shows the version and its links, menu -> recommend its four links, tappable as a browser exists
+	@Test // Menu -> about shows the version and its links, menu -> recommend its four links, tappable as a browser exists
 	public void aboutAndRecommendShowVersionAndTappableLinks() throws Exception {
 		IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
 		browser.addDataScheme("http");
@@ -154,7 +154,7 @@ public class MenuTest {
 				"http://www.vendor.example/coolify");
 	}
 
-	@Test // Job 18: with no browser both dialogs still show their links, as plain text
+	@Test // With no browser both dialogs still show their links, as plain text
 	public void linksAreNotTappableWithoutBrowser() {
 		open();
 		links(new UpgradeDialog(a), false, "http://weibo.com/vendorapp", "https://twitter.com/vendorapp");

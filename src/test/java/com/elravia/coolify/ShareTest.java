@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4: share a screenshot of the main screen. */
+/** Share a screenshot of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -31,7 +31,7 @@ public class ShareTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	@Test // Job 4: the share icon lists the apps for ACTION_SEND image/* (excluded ones left out); picking one writes the screenshot and sends it there
+	@Test // The share icon lists the apps for ACTION_SEND image/* (excluded ones left out); picking one writes the screenshot and sends it there
 	public void shareSendsScreenshotToPickedApp() throws Exception {
 		ComponentName mail = Screens.install("com.mail.Send", new IntentFilter(Intent.ACTION_SEND, "image/*"));
 		Screens.install("com.android.bluetooth.opp.BluetoothOppLauncherActivity", new IntentFilter(Intent.ACTION_SEND, "image/*"));

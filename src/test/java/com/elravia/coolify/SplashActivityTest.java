@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash opens the main screen after 2 s or at the first touch; Back stays. */
+/** The splash opens the main screen after 2 s or at the first touch; Back stays. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 7: the cooling history. */
+/** The cooling history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 	private static final long TIME = 1700000000000L;
@@ -73,7 +73,7 @@ public class HistoryActivityTest {
 		return ((TextView) h.findViewById(R.id.emptyText)).getText().toString();
 	}
 
-	@Test // Job 7: rows from HistoryStore, newest first: no-background mark, battery-life gain (status 10000), cooling drop in °C
+	@Test // Rows from HistoryStore, newest first: no-background mark, battery-life gain (status 10000), cooling drop in °C
 	public void historyListsRowsNewestFirst() throws Exception {
 		rows(new int[] {400, 380, 3}, new int[] {40, 80, 10000}, new int[] {-1, -1, 10000});
 		open();
@@ -83,7 +83,7 @@ public class HistoryActivityTest {
 		row(2, "Cooled your device down by 2.0°C", "40.0°C ↓ 38.0°C");
 	}
 
-	@Test // Job 7 rule: a no-background row bound onto a view that showed a cooling row shows no temperatures
+	@Test // A no-background row bound onto a view that showed a cooling row shows no temperatures
 	public void noBackgroundRowOnReusedViewShowsNoTemperatures() throws Exception {
 		rows(new int[] {400, 380, 3}, new int[] {-1, -1, 10000});
 		open();
@@ -92,7 +92,7 @@ public class HistoryActivityTest {
 		assertEquals("", ((TextView) row.findViewById(R.id.tempInfoText)).getText().toString());
 	}
 
-	@Test // Job 7 rule: with Fahrenheit set, cooling rows show °F readings and the drop as a °F difference (no leading zero below 1)
+	@Test // With Fahrenheit set, cooling rows show °F readings and the drop as a °F difference (no leading zero below 1)
 	public void coolingRowsInFahrenheit() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFahrenheit", true).commit();
 		rows(new int[] {400, 397, 3});
@@ -100,7 +100,7 @@ public class HistoryActivityTest {
 		row(0, "Cooled your device down by .54°F", "104.00°F ↓ 103.46°F");
 	}
 
-	@Test // Job 7: menu -> clean empties the history, and the empty list explains itself (logs off -> logs_are_turned_off)
+	@Test // Menu -> clean empties the history, and the empty list explains itself (logs off -> logs_are_turned_off)
 	public void cleanEmptiesHistory() throws Exception {
 		rows(new int[] {400, 380, 3});
 		open();
@@ -118,7 +118,7 @@ public class HistoryActivityTest {
 		assertEquals(h.getString(R.string.logs_are_turned_off), emptyText());
 	}
 
-	@Test // Job 7: menu -> share lists the apps for images and sends the history screen to the one picked
+	@Test // Menu -> share lists the apps for images and sends the history screen to the one picked
 	public void shareSendsHistoryScreen() throws Exception {
 		ComponentName mail = Screens.install("com.mail.Send", new IntentFilter(Intent.ACTION_SEND, "image/*"));
 		rows(new int[] {400, 380, 3});

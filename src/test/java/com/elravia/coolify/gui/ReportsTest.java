@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vendorserver.VendorServer;
 
-/** Job 13: the info report once, the alive report daily, crash logs uploaded on each start. */
+/** The info report once, the alive report daily, crash logs uploaded on each start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -38,7 +38,7 @@ public class ReportsTest {
 		server = TestSupport.server();
 	}
 
-	// Job 13: the first start sends the info report; a start a day later sends the alive report
+	// The first start sends the info report; a start a day later sends the alive report
 	// (renewing its time) and no second info report.
 	@Test
 	public void infoOnceThenAliveDaily() throws Exception {

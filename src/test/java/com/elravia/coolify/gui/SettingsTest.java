@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vendorserver.VendorServer;
 
-/** Job 8: settings toggles, the result to the main screen, and the promotion slider. */
+/** Settings toggles, the result to the main screen, and the promotion slider. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +57,7 @@ public class SettingsTest {
 		CoolifyApplication.mImageLoader = null;
 	}
 
-	// Job 8: main screen -> settings, a changed toggle is saved and RESULT_OK makes the main screen
+	// Main screen -> settings, a changed toggle is saved and RESULT_OK makes the main screen
 	// rebroadcast the temperature.
 	@Test
 	public void changedSettingReachesMainScreen() {
@@ -131,7 +131,7 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.set_as_no_background_mode), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 8, slider: the server's promotions are shown and cached, and a tap opens the link.
+	// The slider: the server's promotions are shown and cached, and a tap opens the link.
 	@Test
 	public void sliderShowsServerPromotions() throws Exception {
 		prefs.edit().remove("isReloadtime").commit();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: status-bar settings are saved in coolify_temp_preferences and broadcast. */
+/** Status-bar settings are saved in coolify_temp_preferences and broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarSettingsTest {
 	private StatusBarXposedSettingsActivity a;
@@ -39,7 +39,7 @@ public class StatusBarSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Job 9: picking a position in its spinner saves it and tells the widget.
+	// Picking a position in its spinner saves it and tells the widget.
 	@Test
 	public void positionIsSavedAndBroadcast() {
 		select(R.id.positionSpinner, 2);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vendorserver.VendorServer;
 
-/** Jobs 10 and 11: the update check against the server stand-in and the update download (and job 12's dialog). */
+/** The update check against the server stand-in, the update download and the disable-version dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String UPDATE = "coolify/coolifyversionupdate.php";
@@ -52,7 +52,7 @@ public class UpdateTest {
 		server = TestSupport.server();
 	}
 
-	// Job 10: the upgrade entry's checkForUpdate asks over HTTPS, finds versionCode 2 (we are 1) and opens
+	// The upgrade entry's checkForUpdate asks over HTTPS, finds versionCode 2 (we are 1) and opens
 	// the update dialog.
 	@Test
 	public void newerVersionOpensUpdateDialog() throws Exception {
@@ -102,7 +102,7 @@ public class UpdateTest {
 		assertTrue(prefs.getLong("updatetime", 0) > System.currentTimeMillis() - day);
 	}
 
-	// Job 11: the dialog's update button downloads with progress and opens the package installer.
+	// The dialog's update button downloads with progress and opens the package installer.
 	@Test
 	public void updateButtonDownloadsAndOpensInstaller() throws Exception {
 		BaseActivity a = updateDialogShown();
@@ -160,7 +160,7 @@ public class UpdateTest {
 		assertNull(a.updateDialog);
 	}
 
-	// Job 12 rule: a disabled version shows its dialog at start; continue opens the vendor page and
+	// A disabled version shows its dialog at start; continue opens the vendor page and
 	// closes the app.
 	@Test
 	public void disabledVersionContinueCloses() {

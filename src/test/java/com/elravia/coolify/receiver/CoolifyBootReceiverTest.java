@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 16: start at boot. */
+/** Start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolifyBootReceiverTest {
 	private Application app;
@@ -48,7 +48,7 @@ public class CoolifyBootReceiverTest {
 		RootShell.tearDown();
 	}
 
-	// Job 16: BOOT_COMPLETED with isBoot on starts the root shell, then the service that is not running
+	// BOOT_COMPLETED with isBoot on starts the root shell, then the service that is not running
 	@Test
 	public void bootStartsRootShellThenService() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isBoot", true).commit();

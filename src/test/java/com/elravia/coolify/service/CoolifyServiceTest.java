@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the cooling service's notification and history. */
+/** The cooling service's notification and history. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolifyServiceTest {
 	private Application app;
@@ -57,7 +57,7 @@ public class CoolifyServiceTest {
 		AppConfig.isFahrenheit = AppConfig.isNotificationTemp = AppConfig.isNoService = false;
 	}
 
-	// Job 15: notification shows and follows the broadcasts; a drop and a gain are logged, the gain notified
+	// Notification shows and follows the broadcasts; a drop and a gain are logged, the gain notified
 	@Test
 	public void notificationFollowsBatteryAndHistoryLogs() throws Exception {
 		CoolifyService service = start();
@@ -75,7 +75,7 @@ public class CoolifyServiceTest {
 		TestSupport.waitFor(() -> shown().startsWith("29.0") && foreground().getSmallIcon().getResId() == R.drawable.temp_29, 10);
 	}
 
-	// Job 15: in no-background mode the service runs the cooling steps, records its -1 mark and stops
+	// In no-background mode the service runs the cooling steps, records its -1 mark and stops
 	@Test
 	public void noBackgroundModeRecordsMarkAndStops() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isNoService", true).commit();

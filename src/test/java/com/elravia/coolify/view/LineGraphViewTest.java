@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2's graph: the highlighted point. */
+/** The main screen's graph: the highlighted point. */
 @RunWith(RobolectricTestRunner.class)
 public class LineGraphViewTest {
 	private final LineGraphView graph = new LineGraphView(RuntimeEnvironment.getApplication(), "Temperature");

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the status-bar widget, loaded as XposedHostExample's host loads it. */
+/** The status-bar widget, loaded as XposedHostExample's host loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarWidgetTest {
 	private static final String SYSTEMUI = "com.android.systemui";
@@ -69,7 +69,7 @@ public class StatusBarWidgetTest {
 		set(TempStatusbarXposed.class, null, "iconPlacer", null);
 	}
 
-	// Job 17: widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
+	// Widget before the status icons shows the temperature, follows main-screen, battery and settings broadcasts
 	@Test
 	public void widgetShowsTemperatureAndFollowsBroadcasts() throws Throwable {
 		BatteryTemp widget = attach(0, getClass().getClassLoader());
