@@ -138,19 +138,19 @@ public final class CoolifyUtils {
 	 */
 	public static String formatFahrenheitDelta(Context context, int temp) {
 		float f = temp / 10.0f;
-		float f1 = f * 9.0f / 5.0f;
-    	String s1 = null;
+		float fahrenheit = f * 9.0f / 5.0f;
+    	String result = null;
     	try {
-    		s1 = new DecimalFormat("#.00").format(f1);
-    		s1 = String.format("%s%s", new Object[] {
-    			s1, context.getString(R.string.fahrenheit_temperature_units)
+    		result = new DecimalFormat("#.00").format(fahrenheit);
+    		result = String.format("%s%s", new Object[] {
+    			result, context.getString(R.string.fahrenheit_temperature_units)
     		});
     	} catch (Exception exception) {
-    		s1 = String.format("%s%s", new Object[] {
-    			Float.valueOf(f1), context.getString(R.string.fahrenheit_temperature_units)
+    		result = String.format("%s%s", new Object[] {
+    			Float.valueOf(fahrenheit), context.getString(R.string.fahrenheit_temperature_units)
     		});
     	}
-    	return s1;
+    	return result;
 	}
 
     /**
@@ -159,19 +159,19 @@ public final class CoolifyUtils {
      */
     public static String formatFahrenheit(Context context, int temp) {
     	float f = temp / 10.0f;
-		float f1 = f * 9.0f / 5.0f + 32.0f;
-    	String s1 = null;
+		float fahrenheit = f * 9.0f / 5.0f + 32.0f;
+    	String result = null;
     	try {
-    		s1 = new DecimalFormat("#.00").format(f1);
-    		s1 = String.format("%s%s", new Object[] {
-    			s1, context.getString(R.string.fahrenheit_temperature_units)
+    		result = new DecimalFormat("#.00").format(fahrenheit);
+    		result = String.format("%s%s", new Object[] {
+    			result, context.getString(R.string.fahrenheit_temperature_units)
     		});
     	} catch (Exception exception) {
-    		s1 = String.format("%s%s", new Object[] {
-    			Float.valueOf(f1), context.getString(R.string.fahrenheit_temperature_units)
+    		result = String.format("%s%s", new Object[] {
+    			Float.valueOf(fahrenheit), context.getString(R.string.fahrenheit_temperature_units)
     		});
     	}
-    	return s1;
+    	return result;
     }
 
     public static String formatPercent(int percent) {
